@@ -1,0 +1,73 @@
+package androidx.profileinstaller;
+
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.myapplication.DataBase.AppDatabase;
+import com.example.myapplication.MainActivity;
+import com.example.myapplication.VideoReviewListener;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The action is chosen by a. Each branch casts c, b and d differently, so the constructor
+ * arguments must be of the types that kind expects.
+ */
+public final class a_2 implements Runnable {
+    public final int a;
+    public final Object c;
+    public final int b;
+    public final Object d;
+
+    public a_2(Object target, int value, Object extra, int kind) {
+        this.a = kind;
+        this.c = target;
+        this.b = value;
+        this.d = extra;
+    }
+
+    @Override
+    public final void run() {
+        Object extra = this.d;
+        int value = this.b;
+        Object target = this.c;
+        switch (a) {
+            case 0:
+                DeviceProfileWriter.a((DeviceProfileWriter) target, value, extra);
+                return;
+            case 1: {
+                MainActivity activity = (MainActivity) target;
+                // Toast length 0 is the short duration. value is the number of deleted records
+                // shown in the message.
+                Toast.makeText(activity, "已删除 " + value + " 条记录", 0).show();
+                activity.refreshRecords((AppDatabase) extra);
+                return;
+            }
+            default: {
+                MainActivity activity = (MainActivity) target;
+                DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+                String message = "找到 " + value + " 个视频 (" + format.format(new Date(activity.videoStartTime))
+                        + " 到 " + format.format(new Date(activity.videoEndTime)) + ")";
+                // The review dialog appears only when at least one video was found. Otherwise the
+                // same summary is shown as a long toast (length 1).
+                if (value > 0) {
+                    ArrayList videos = (ArrayList) extra;
+                    // Kinds 2 and 3 on VideoReviewListener call uploadSelectedItems with flag 1
+                    // and flag 0 respectively.
+                    new AlertDialog.Builder(activity).setTitle("视频上传确认")
+                            .setMessage(message + "\n\n这些视频是否合格？")
+                            .setPositiveButton("合格", new VideoReviewListener(activity, videos, 2))
+                            .setNegativeButton("不合格", new VideoReviewListener(activity, videos, 3)).show();
+                } else {
+                    Toast.makeText(activity, message, 1).show();
+                }
+                return;
+            }
+        }
+    }
+}

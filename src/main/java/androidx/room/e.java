@@ -1,0 +1,108 @@
+package androidx.room;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.myapplication.BackgroundTaskRunnable;
+import com.example.myapplication.CopyAndClearListener;
+import com.example.myapplication.LoginActivity;
+import com.example.myapplication.MainActivity;
+import com.example.myapplication.model.ImageEntity;
+
+import java.util.List;
+
+/**
+ * The action is chosen by a. b, c and d must match the types that branch casts to.
+ */
+public final class e implements Runnable {
+    public final int a;
+    public final Object b;
+    public final Object c;
+    public final Object d;
+
+    public e(Object owner, Object payload, Object extra, int kind) {
+        this.a = kind;
+        this.b = owner;
+        this.c = payload;
+        this.d = extra;
+    }
+
+    @Override
+    public final void run() {
+        Object extra = this.d;
+        Object owner = this.b;
+        Object payload = this.c;
+        switch (a) {
+            case 0:
+                QueryInterceptorDatabase.m((QueryInterceptorDatabase) owner, (String) payload, (Object[]) extra);
+                return;
+            case 1:
+                QueryInterceptorDatabase.i((QueryInterceptorDatabase) owner, (String) payload, (List) extra);
+                return;
+            case 2: {
+                AppCompatActivity activity = (LoginActivity) owner;
+                // The banner is added as a child of the activity's root content view rather than
+                // its own layout.
+                ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                LinearLayout banner = new LinearLayout(activity);
+                // Orientation 1 is vertical, so the title sits above the detail text.
+                banner.setOrientation(1);
+                banner.setBackgroundColor(872349696);
+                banner.setPadding(32, 16, 32, 16);
+                TextView titleView = new TextView(activity);
+                titleView.setTextColor(-65536);
+                titleView.setText((String) payload);
+                TextView detailView = new TextView(activity);
+                detailView.setText((String) extra);
+                banner.addView(titleView);
+                banner.addView(detailView);
+                content.addView(banner);
+                // The banner is removed again after five seconds
+                new Handler().postDelayed(new BackgroundTaskRunnable(3, content, banner), 5000L);
+                return;
+            }
+            case 3: {
+                MainActivity activity = (MainActivity) owner;
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle((String) payload);
+                String message = (String) extra;
+                builder.setMessage(message).setPositiveButton("确定", null)
+                        .setNegativeButton("复制错误", new CopyAndClearListener(activity, message, 1)).show();
+                return;
+            }
+            default: {
+                ImageView imageView = (ImageView) payload;
+                Activity activity = (MainActivity) owner;
+                String path = ((ImageEntity) extra).path;
+                try {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    // This decodes at one quarter of each dimension, which is one sixteenth of the
+                    // pixels. The result is then forced to 200x200, so the aspect ratio is not
+                    // kept.
+                    options.inSampleSize = 4;
+                    Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                    // decodeFile returns null for a missing or undecodable file. In that case no
+                    // thumbnail is posted.
+                    if (bitmap != null) {
+                        Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 200, 200, true);
+                        // The ImageView is only touched through runOnUiThread.
+                        activity.runOnUiThread(new BackgroundTaskRunnable(6, imageView, thumbnail));
+                    }
+                } catch (Exception ex) {
+                    // Exceptions are only logged and the view keeps what it had. OutOfMemoryError
+                    // is not an Exception and is not caught here.
+                    ex.printStackTrace();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.example.myapplication;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.myapplication.DataBase.DatabaseHelper;
+
+public class AdminActivity extends AppCompatActivity {
+    public static final int DEFAULT_MODE;
+    public DatabaseHelper dbHelper;
+    public ListView listView;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_admin);
+        this.dbHelper = new DatabaseHelper(this);
+        this.listView = (ListView) findViewById(R.id.lvUsers);
+        Button button = (Button) findViewById(R.id.btnBack);
+        Cursor allUsers = this.dbHelper.getAllUsers();
+        // from and to are paired by index, for example username goes to tvUsername. Both arrays
+        // must keep the same length and order.
+        String[] from = {"username", "password", "user_project_name", "user_project_id"};
+        int[] to = {R.id.tvUsername, R.id.tvPassword, R.id.tvProjectName, R.id.tvProjectId};
+        // Flag 0 registers no content observer, so the list does not refresh by itself when the
+        // table changes.
+        SimpleCursorAdapter simpleCursorAdapter = new SimpleCursorAdapter(this, R.layout.list_item_user, allUsers, from, to, 0) {
+            @Override
+            public void setViewText(TextView textView, String text) {
+                // Passwords are masked in the list
+                if (textView.getId() == R.id.tvPassword) {
+                    textView.setText("******");
+                    return;
+                }
+                super.setViewText(textView, text);
+            }
+        };
+        this.listView.setAdapter(simpleCursorAdapter);
+        button.setOnClickListener(new ActivityClickListener(this, 1));
+    }
+
+    @Override
+    public final void onDestroy() {
+        // This closes the helper that supplied the list's cursor.
+        this.dbHelper.close();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,234 @@
+package com.example.myapplication;
+
+import android.content.Intent;
+import android.location.Location;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.myapplication.Service.FloatingWindowService;
+import com.example.myapplication.model.AudioEntity;
+import com.example.myapplication.model.ImageEntity;
+
+import java.util.List;
+
+/**
+ * One Runnable that dispatches on taskId. Cases 0, 7, 8, 11 and 13 query the databases and are
+ * meant for a worker thread. The cases that touch views or show toasts and dialogs must be posted
+ * to the UI thread.
+ */
+public final class MainTaskRunnable implements Runnable {
+    public final MainActivity activity;
+    public final int taskId;
+
+    public MainTaskRunnable(MainActivity activity, int taskId) {
+        this.taskId = taskId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (taskId) {
+            case 0:
+                // 循环上传缓存队列中的图片
+                MainActivity activity = this.activity;
+                // Set before the loop so that clearing it ends the run. The per-entity delete
+                // below also checks it.
+                activity.uploading = true;  // 设置上传状态为true
+                
+                // 在UI线程设置按钮状态
+                activity.runOnUiThread(new MainTaskRunnable(activity, 9));
+                
+                try {
+                    // The queue is re-read after each pass, so entries inserted while a batch was
+                    // uploading are picked up. The loop ends when the queue is empty or uploading
+                    // is cleared.
+                    while (activity.uploading) {
+                        List<ImageEntity> imagesToUpload = activity.secondDatabase.imageDao().getAll();
+                        if (imagesToUpload.isEmpty()) break;
+
+                        for (ImageEntity entity : imagesToUpload) {
+                            if (!activity.uploading) break;
+                            
+                            // Same lock as cases 11 and 13, so a full queue flush never
+                            // interleaves with this per-entity upload.
+                            synchronized (activity.imageLock) {
+                                String filePath = entity.path;
+                                long timestamp = entity.time;
+                                Location location = new Location("");
+                                location.setLatitude(entity.latitude);
+                                location.setLongitude(entity.longitude);
+                                location.setAltitude(entity.altitude);
+                                String userName = entity.user;
+                                String unit = entity.unit; // 获取机组号
+                                Integer blade = entity.blade; // 获取叶片号
+                                String audioPath = entity.audioPath;
+                                String projectId = entity.project;
+
+                                activity.uploadImageNow(filePath, timestamp, location, userName, audioPath, projectId, unit, blade);
+                            }
+                            
+                            // If uploading was cleared during this upload, the row stays queued
+                            // and is uploaded again on the next run.
+                            if (activity.uploading) {  // 只有在没有停止的情况下才删除
+                                activity.secondDatabase.imageDao().delete(entity);
+                            }
+                        }
+                    }
+                } finally {
+                    // 在UI线程重置按钮状态
+                    activity.runOnUiThread(new MainTaskRunnable(activity, 10));
+                    // Runs even if an upload throws, so the buttons are restored and a new run can
+                    // start.
+                    activity.uploading = false;  // 重置上传状态
+                }
+                break;
+
+            case 1:
+                boolean recordingAtSuccessToast = MainActivity.isRecording;
+                MainActivity activity1 = this.activity;
+                activity1.getClass();
+                Toast.makeText(activity1, "已删除所有成功录音", Toast.LENGTH_SHORT).show();
+                break;
+            case 2:
+                boolean recordingAtFailToast = MainActivity.isRecording;
+                MainActivity activity2 = this.activity;
+                activity2.getClass();
+                Toast.makeText(activity2, "已删除所有失败录音", Toast.LENGTH_SHORT).show();
+                break;
+
+
+            case 3:
+                boolean recordingAtConversion = MainActivity.isRecording;
+                MainActivity activity3 = this.activity;
+                activity3.setStatus("转换完成！");
+                activity3.showReportList();
+                break;
+
+            case 4:
+                MainActivity activity4 = this.activity;
+                activity4.uploadAudio(activity4.lastImagePath, activity4.recordingFileName, activity4.userName);
+                // Cleared after the upload so a later call does not reuse this recording's name.
+                activity4.recordingFileName = null;
+                break;
+
+            case 5:
+                boolean recordingAtOverlayStart = MainActivity.isRecording;
+                MainActivity activity5 = this.activity;
+                // Without the overlay permission the service is not started and only a toast is
+                // shown.
+                if (Settings.canDrawOverlays(activity5)) {
+                    Intent serviceIntent = new Intent(activity5, FloatingWindowService.class);
+                    serviceIntent.putExtra("PROJECT_ID", activity5.projectId);
+                    // A service started this way must call startForeground shortly after starting,
+                    // or the system stops the app.
+                    activity5.startForegroundService(serviceIntent);
+                } else {
+                    Toast.makeText(activity5, "需要悬浮窗权限才能显示悬浮窗", Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+
+            case 6:
+                MainActivity activity6 = this.activity;
+                // The wording changes when a timed upload is running, so the user sees it as
+                // paused rather than ended.
+                activity6.statusText.setText(activity6.timedUploadRunning ? "定时上传已暂停" : "上传已停止");
+                Toast.makeText(activity6, "上传队列已停止", Toast.LENGTH_SHORT).show();
+                break;
+
+
+            case 7:
+                MainActivity activity7 = this.activity;
+                List<AudioEntity> audios = activity7.secondDatabase.AudioDao().getAllAudios();
+                // Successful recordings come from secondDatabase and use list mode 1. Case 8 reads
+                // database with mode 0 for the failed ones.
+                activity7.runOnUiThread(new AudioListRunnable(activity7, audios, 1));
+                break;
+
+            case 8:
+                MainActivity activity8 = this.activity;
+                List<AudioEntity> audios1 = activity8.database.AudioDao().getAllAudios();
+                activity8.runOnUiThread(new AudioListRunnable(activity8, audios1, 0));
+                break;
+
+
+            case 9:
+                // 设置上传按钮状态
+                MainActivity activity9 = this.activity;
+                activity9.uploadQueueButton.setEnabled(false);
+                activity9.stopUploadButton.setEnabled(true);
+                activity9.statusText.setText("正在上传缓存队列..." + (activity9.timedUploadRunning ? "(定时上传)" : ""));
+                break;
+
+
+            case 10:
+                MainActivity.refreshUploadState(this.activity);
+                break;
+
+
+            case 11:
+                MainActivity activity11 = this.activity;
+                List<ImageEntity> imagesToUpload = activity11.secondDatabase.imageDao().getAll();
+                if (imagesToUpload != null && !imagesToUpload.isEmpty()) {
+                    synchronized (activity11.imageLock) {
+                        for (ImageEntity entity : imagesToUpload) {
+                            activity11.uploadImage(entity.path, entity.time, activity11.lastLocation, entity.user, entity.audioPath, entity.project, entity.unit, entity.blade);
+                        }
+                    }
+                }
+                // Runs even when the list was empty. Rows are removed only after every upload call
+                // above has returned.
+                activity11.secondDatabase.imageDao().deleteAll();
+                break;
+
+
+            case 12:
+                boolean recordingAtWordPrompt = MainActivity.isRecording;
+                MainActivity mainActivity = this.activity;
+                mainActivity.getClass();
+                // The install button is handled by ActionClickListener2 mode 4. Cancel only closes
+                // the dialog.
+                new AlertDialog.Builder(mainActivity)
+                        .setTitle("无法打开文件")
+                        .setMessage("您的设备上没有安装可以打开Word文档的应用。是否要安装Microsoft Word?")
+                        .setPositiveButton("安装", new ActionClickListener2(mainActivity, 4))
+                        .setNegativeButton("取消", null)
+                        .show();
+                break;
+
+            case 13:
+                MainActivity activity13 = this.activity;
+                // Same flush as case 11: every queued row is uploaded under imageLock, then the
+                // queue table is cleared.
+                List<ImageEntity> imagesToUpload1 = activity13.secondDatabase.imageDao().getAll();
+                if (imagesToUpload1 != null && !imagesToUpload1.isEmpty()) {
+                    // 同步锁确保线程安全
+                    synchronized (activity13.imageLock) {
+                        for (ImageEntity imageEntity : imagesToUpload1) {
+                            activity13.uploadImage(
+                                    imageEntity.path,
+                                    imageEntity.time,
+                                    activity13.lastLocation,
+                                    imageEntity.user,
+                                    imageEntity.audioPath,
+                                    imageEntity.project,
+                                    imageEntity.unit,
+                                    imageEntity.blade
+                            );
+                        }
+                    }
+                }
+                // 操作数据库
+                activity13.secondDatabase.imageDao().deleteAll();
+                break;
+
+
+            default:
+                // Any unlisted taskId only resets the status text.
+                this.activity.statusText.setText("当前状态：正在监听相册变化");
+                return;
+        }
+    }
+}

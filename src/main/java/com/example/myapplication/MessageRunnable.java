@@ -1,0 +1,52 @@
+package com.example.myapplication;
+
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * Runs one step of report work; mode 0 shows the text as a short toast, and any other mode
+ * converts output.json into a DOCX whose file name embeds the text.
+ */
+public final class MessageRunnable implements Runnable {
+    public final MainActivity activity;
+    public final String text;
+    public final int mode;
+
+    public MessageRunnable(MainActivity activity, String text, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+        String text = this.text;
+        MainActivity mainActivity = this.activity;
+        switch (mode) {
+            case 0:
+                boolean recording = MainActivity.isRecording;
+                mainActivity.getClass();
+                Toast.makeText(mainActivity, text, 0).show();
+                return;
+            default:
+                boolean recording2 = MainActivity.isRecording;
+                Handler handler = mainActivity.mainHandler;
+                try {
+                    File file = new File(mainActivity.getExternalFilesDir(null), "output.json");
+                    // For example, text "X" produces "outputX.docx" in the same external files
+                    // directory as output.json.
+                    mainActivity.convertJsonToDocx(mainActivity, "output" + text + ".docx", file);
+                    handler.post(new MainTaskRunnable(mainActivity, 3));
+                    return;
+                } catch (Exception e) {
+                    Log.e("MainActivity", "Conversion failed", e);
+                    handler.post(new ErrorReportTask(mainActivity, e, 0));
+                    return;
+                }
+        }
+    }
+}
