@@ -37,9 +37,6 @@ public final class a_2 implements Runnable {
         int value = this.b;
         Object target = this.c;
         switch (a) {
-            case 0:
-                DeviceProfileWriter.a((DeviceProfileWriter) target, value, extra);
-                return;
             case 1: {
                 MainActivity activity = (MainActivity) target;
                 // Toast length 0 is the short duration. value is the number of deleted records
@@ -51,8 +48,8 @@ public final class a_2 implements Runnable {
             default: {
                 MainActivity activity = (MainActivity) target;
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-                String message = "找到 " + value + " 个视频 (" + format.format(new Date(activity.videoStartTime))
-                        + " 到 " + format.format(new Date(activity.videoEndTime)) + ")";
+                String message = "找到 " + value + " 个视频 (" + format.format(new Date(activity.startTime))
+                        + " 到 " + format.format(new Date(activity.endTime)) + ")";
                 // The review dialog appears only when at least one video was found. Otherwise the
                 // same summary is shown as a long toast (length 1).
                 if (value > 0) {

@@ -17,9 +17,6 @@ import com.example.myapplication.CopyAndClearListener;
 import com.example.myapplication.LoginActivity;
 import com.example.myapplication.MainActivity;
 import com.example.myapplication.model.ImageEntity;
-
-import java.util.List;
-
 /**
  * The action is chosen by a. b, c and d must match the types that branch casts to.
  */
@@ -42,12 +39,6 @@ public final class e implements Runnable {
         Object owner = this.b;
         Object payload = this.c;
         switch (a) {
-            case 0:
-                QueryInterceptorDatabase.m((QueryInterceptorDatabase) owner, (String) payload, (Object[]) extra);
-                return;
-            case 1:
-                QueryInterceptorDatabase.i((QueryInterceptorDatabase) owner, (String) payload, (List) extra);
-                return;
             case 2: {
                 AppCompatActivity activity = (LoginActivity) owner;
                 // The banner is added as a child of the activity's root content view rather than

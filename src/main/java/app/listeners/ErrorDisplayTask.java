@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.example.myapplication.Tool.ErrorDisplayUtil;
 
 /**
- * Mode 0 calls displayError. Any other mode calls reportError with the same activity, title and
+ * Mode 0 calls addErrorPanel. Any other mode calls buildErrorDialog with the same activity, title and
  * detail.
  */
 public final class ErrorDisplayTask implements Runnable {
@@ -25,10 +25,10 @@ public final class ErrorDisplayTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                ErrorDisplayUtil.displayError(this.activity, this.title, this.detail);
+                ErrorDisplayUtil.addErrorPanel(this.activity, this.title, this.detail);
                 return;
             default:
-                ErrorDisplayUtil.reportError(this.activity, this.title, this.detail);
+                ErrorDisplayUtil.buildErrorDialog(this.activity, this.title, this.detail);
                 return;
         }
     }

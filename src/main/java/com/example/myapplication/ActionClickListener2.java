@@ -62,7 +62,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                     // Each click creates a new single-thread executor and also passes it to the
                     // task.
                     ExecutorService service = Executors.newSingleThreadExecutor();
-                    service.execute(new VideoQueryTask(activity, service, 0));
+                    service.execute(new MediaQueryTask(activity, service, 0));
                 } else {
                     // Request code 1005 is different from the 100 used by PermissionRequestTask.
                     ActivityCompat.requestPermissions(activity, permissions, 1005);

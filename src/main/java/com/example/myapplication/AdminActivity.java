@@ -1,7 +1,9 @@
 package com.example.myapplication;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -34,19 +36,35 @@ public class AdminActivity extends AppCompatActivity {
         int[] to = {R.id.tvUsername, R.id.tvPassword, R.id.tvProjectName, R.id.tvProjectId};
         // Flag 0 registers no content observer, so the list does not refresh by itself when the
         // table changes.
-        SimpleCursorAdapter simpleCursorAdapter = new SimpleCursorAdapter(this, R.layout.list_item_user, allUsers, from, to, 0) {
-            @Override
-            public void setViewText(TextView textView, String text) {
-                // Passwords are masked in the list
-                if (textView.getId() == R.id.tvPassword) {
-                    textView.setText("******");
-                    return;
-                }
-                super.setViewText(textView, text);
-            }
-        };
+        UserCursorAdapter simpleCursorAdapter = new UserCursorAdapter(this, allUsers, from, to);
         this.listView.setAdapter(simpleCursorAdapter);
         button.setOnClickListener(new ActivityClickListener(this, 1));
+    }
+
+    public static final class UserCursorAdapter extends SimpleCursorAdapter {
+        public final AdminActivity activity;
+
+        public UserCursorAdapter(AdminActivity activity, Cursor cursor, String[] from, int[] to) {
+            super(activity, R.layout.list_item_user, cursor, from, to, 0);
+            this.activity = activity;
+        }
+
+        @Override
+        public void setViewText(TextView textView, String text) {
+            // Passwords are masked in the list
+            if (textView.getId() == R.id.tvPassword) {
+                textView.setText("******");
+                return;
+            }
+            super.setViewText(textView, text);
+        }
+
+        @Override
+        public void bindView(View view, Context context, Cursor cursor) {
+            super.bindView(view, context, cursor);
+            String username = cursor.getString(cursor.getColumnIndexOrThrow("username"));
+            view.findViewById(R.id.btnDelete).setOnClickListener(new ActionClickListener(0, this, username));
+        }
     }
 
     @Override

@@ -30,28 +30,28 @@ public final class AudioTask implements Runnable {
         String first = this.firstValue;
         switch (this.action) {
             case 0:
-                ((MainActivity$16) target).activity.database.AudioDao().insert(new AudioEntity(first, second, third));
+                ((MainActivity.AudioUploadCallback) target).activity.database.AudioDao().insert(new AudioEntity(first, second, third));
                 return;
             case 1:
-                ((MainActivity$16) target).activity.database.AudioDao().delete(new AudioEntity(first, second, third));
+                ((MainActivity.AudioUploadCallback) target).activity.database.AudioDao().delete(new AudioEntity(first, second, third));
                 return;
             case 2:
-                ((MainActivity$16) target).activity.secondDatabase.AudioDao().insert(new AudioEntity(first, second, third));
+                ((MainActivity.AudioUploadCallback) target).activity.secondDatabase.AudioDao().insert(new AudioEntity(first, second, third));
                 return;
             case 3:
-                ((MainActivity$16) target).activity.database.AudioDao().insert(new AudioEntity(first, second, third));
+                ((MainActivity.AudioUploadCallback) target).activity.database.AudioDao().insert(new AudioEntity(first, second, third));
                 return;
             default:
                 boolean recording = MainActivity.isRecording;
                 MainActivity mainActivity = (MainActivity) target;
                 try {
-                    MainActivity.encryptPayload(first, second);
-                    MainActivity.encryptPayload(first, third);
-                    Response<ApiResponse<Void>> response = RetrofitClient.getClient(mainActivity.authToken).create(AuthApi.class).modifyPassword(new LoginActivity.ChangePasswordRequest()).execute();
+                    String oldPassword = MainActivity.encryptPayload(first, second);
+                    String newPassword = MainActivity.encryptPayload(first, third);
+                    Response<ApiResponse<Void>> response = RetrofitClient.getClient(mainActivity.authToken).create(AuthApi.class).modifyPassword(new LoginActivity.ChangePasswordRequest(first, oldPassword, newPassword)).execute();
                     mainActivity.runOnUiThread(new BackgroundTaskRunnable(5, mainActivity, response));
                     return;
                 } catch (Exception ex) {
-                    mainActivity.runOnUiThread(new MainActivityErrorTask(mainActivity, ex, 1));
+                    mainActivity.runOnUiThread(new ErrorReportTask(mainActivity, ex, 1));
                     return;
                 }
         }

@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,7 +224,9 @@ public final class BackgroundTaskRunnable implements Runnable {
                 }
                 if (((ApiResponse) response.body()).isSuccess()) {
                     Toast.makeText(mainActivity3, "密码修改成功，请重新登录", 0).show();
-                    throw null;
+                    mainActivity3.startActivity(new Intent(mainActivity3, LoginActivity.class));
+                    mainActivity3.finish();
+                    return;
                 }
                 // Here HTTP succeeded but the server reported failure, so the body's toString is
                 // shown.

@@ -150,6 +150,7 @@ public final class HistoryDialogRunnable implements Runnable {
         builder.setPositiveButton("关闭", null);
         AlertDialog dialog = builder.create();
         // Stored per database, replacing any earlier dialog reference for that database.
+        activity.recordDialog = dialog;
         if (database == activity.database) {
             activity.database1Dialog = dialog;
         } else {

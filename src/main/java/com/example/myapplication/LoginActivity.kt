@@ -77,9 +77,7 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
-    class ChangePasswordRequest {
-
-    }
+    class ChangePasswordRequest(val account: String, val oldPassword: String, val newPassword: String)
 
     lateinit var usernameInput: EditText
     lateinit var passwordInput: EditText
@@ -92,11 +90,11 @@ class LoginActivity : AppCompatActivity() {
     lateinit var selectedProjectNameView: TextView
     lateinit var selectedProjectIdView: TextView
     lateinit var loginButton: Button
-    val mainHandler = Handler(Looper.getMainLooper())
-    val executor: ExecutorService = Executors.newFixedThreadPool(7)
-    var token: String = ""
-    val projectList = ArrayList<Project>()
-    val errorHandler = ShowError(this)
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val executor: ExecutorService = Executors.newFixedThreadPool(7)
+    @JvmField var token: String = ""
+    @JvmField val projectList = ArrayList<Project>()
+    @JvmField val errorHandler = ShowError(this)
 
     fun encryptPassword(key: String, plainText: String): String {
         try {
@@ -151,9 +149,10 @@ class LoginActivity : AppCompatActivity() {
                     if (response.isSuccessful && response.body() != null) {
                         val data = response.body()!!.data
                         runOnUiThread(
-                            RetrofitClient.ProjectListUpdater(
+                            ProjectListUpdater(
                                 this@LoginActivity,
-                                data
+                                data,
+                                1
                             )
                         )
                     } else {
@@ -171,7 +170,7 @@ class LoginActivity : AppCompatActivity() {
                                 errorMsg
                             )
                         )
-                        Thread(RetrofitClient.LoadProjectsRunnable(this@LoginActivity)).start()
+                        Thread(LoadProjectsRunnable(this@LoginActivity, 1)).start()
                     }
                 }
 
@@ -191,7 +190,7 @@ class LoginActivity : AppCompatActivity() {
                             errorMsg
                         )
                     )
-                    Thread(RetrofitClient.LoadProjectsRunnable(this@LoginActivity)).start()
+                    Thread(LoadProjectsRunnable(this@LoginActivity, 1)).start()
                 }
             })
         } catch (e: Exception) {
@@ -273,7 +272,7 @@ class LoginActivity : AppCompatActivity() {
                     append("@GET(\"project/list\")\n")
                     append("Call<ApiResponse<List<Project>>> getProjectList();")
                 }
-                Handler(Looper.getMainLooper()).post(ShowError(this).ShowErrorDialogTask(message))
+                Handler(Looper.getMainLooper()).post(LoginDialogTask(this, message, 0))
                 false
             } else {
                 true

@@ -8,6 +8,8 @@ import android.widget.Toast;
 import java.util.concurrent.Executors;
 
 public final class LoginButtonClickListener implements View.OnClickListener {
+    public static final int BTN_CLEAR_PROJECT = 0;
+    public static final int BTN_LOGIN = 1;
     public final int mode;
     public final LoginActivity activity;
 
@@ -25,9 +27,9 @@ public final class LoginButtonClickListener implements View.OnClickListener {
                 loginActivity.selectedProjectNameView.setText("项目名称：未选择");
                 loginActivity.selectedProjectIdView.setText("项目ID：未选择");
                 loginActivity.fetchProjects();
-                LoginActivity$1 adapter = (LoginActivity$1) loginActivity.projectAdapter;
+                ProjectSuggestAdapter adapter = (ProjectSuggestAdapter) loginActivity.projectAdapter;
                 adapter.getClass();
-                new LoginActivity$1$1(adapter).filter("");
+                new ProjectFilter(adapter).filter("");
                 loginActivity.projectInput.showDropDown();
                 return;
             }

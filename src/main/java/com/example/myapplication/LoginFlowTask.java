@@ -68,9 +68,9 @@ public final class LoginFlowTask implements Runnable {
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
                 LoginActivity activity = this.activity;
                 try {
-                    activity.encryptPassword(first, oldPassword);
-                    activity.encryptPassword(first, newPassword);
-                    Response<ApiResponse<Void>> response = RetrofitClient.getClient(activity.prefs.getString("auth_token", "")).create(AuthApi.class).modifyPassword(new LoginActivity.ChangePasswordRequest()).execute();
+                    String encryptedOld = activity.encryptPassword(first, oldPassword);
+                    String encryptedNew = activity.encryptPassword(first, newPassword);
+                    Response<ApiResponse<Void>> response = RetrofitClient.getClient(activity.prefs.getString("auth_token", "")).create(AuthApi.class).modifyPassword(new LoginActivity.ChangePasswordRequest(first, encryptedOld, encryptedNew)).execute();
                     activity.runOnUiThread(new ResponseToastTask(activity, response, 1));
                     return;
                 } catch (Exception e) {
@@ -122,6 +122,8 @@ public final class LoginFlowTask implements Runnable {
                     if (code == 200) {
                         activity.token = loginResponse.body().getData().getTokenValue();
                         activity.prefs.edit().putString("auth_token", activity.token).apply();
+                        // The server has just accepted this password, so the local check that follows must too.
+                        activity.dbHelper.updatePassword(first, password);
                         UserApi userApi = RetrofitClient.getClient(activity.token).create(UserApi.class);
                         String token = activity.token;
                         try {

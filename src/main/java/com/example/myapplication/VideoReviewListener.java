@@ -8,8 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Kinds 0 and 1 call uploadSelectedVideos with flag 1 and 0. Kinds 2 and 3 call
- * uploadSelectedItems with flag 1 and 0. Any other kind deletes the files.
+ * Kinds 0 and 2 call uploadSelectedItems with flag 1, kinds 1 and 3 with flag 0. Any other kind deletes the files.
  */
 public final class VideoReviewListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -28,10 +27,10 @@ public final class VideoReviewListener implements DialogInterface.OnClickListene
         MainActivity mainActivity = this.activity;
         switch (kind) {
             case 0:
-                mainActivity.uploadSelectedVideos(selected, 1);
+                mainActivity.uploadSelectedItems(selected, 1);
                 return;
             case 1:
-                mainActivity.uploadSelectedVideos(selected, 0);
+                mainActivity.uploadSelectedItems(selected, 0);
                 return;
             case 2:
                 mainActivity.uploadSelectedItems(selected, 1);

@@ -48,6 +48,28 @@ public class ShowError {
         }
     }
 
+    /**
+     * Shows the error through showErrorDialog when run; post it to any thread's handler.
+     */
+    public class ShowErrorTask implements Runnable {
+        private final String summary;
+        private final String detail;
+
+        public ShowErrorTask(String summary, String detail) {
+            this.summary = summary;
+            this.detail = detail;
+        }
+
+        public ShowErrorTask(String message, int code) {
+            this("错误", message + "（错误码: " + code + "）");
+        }
+
+        @Override
+        public void run() {
+            showErrorDialog(summary, detail);
+        }
+    }
+
     // 主线程显示Toast
     private void showToast(String message) {
         // Posting to the main looper lets background threads request a toast.
