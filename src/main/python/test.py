@@ -35,12 +35,7 @@ def _table(doc, rows):
 
 
 def json_to_docx(json_content, docx_path):
-    try:
-        report = json.loads(json_content)
-    except (TypeError, ValueError) as e:
-        raise ValueError("Report content is not valid JSON: %s" % e)
-    if not isinstance(report, dict):
-        raise ValueError("Report content must be a JSON object")
+    report = json.loads(json_content)
 
     doc = Document()
     doc.add_heading(_text(report.get("title")) or "检测报告", level=0)
@@ -59,8 +54,6 @@ def json_to_docx(json_content, docx_path):
                 paragraph.add_run("%s (图片缺失)" % _text(path))
             doc.add_paragraph("电阻值: %s" % _text(image.get("resistance")))
 
-    parent = os.path.dirname(docx_path)
-    if parent:
-        os.makedirs(parent, exist_ok=True)
+    os.makedirs(os.path.dirname(docx_path) or ".", exist_ok=True)
     doc.save(docx_path)
     return docx_path

@@ -107,6 +107,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                 for (Map.Entry entry : (Set<Map.Entry>) entitiesByDay.entrySet()) {
                     String date = (String) entry.getKey();
                     List dayEntities = (List) entry.getValue();
+                    boolean firstReportOfDay = true;
                     for (int unitIndex = 0; unitIndex < size; unitIndex++) {
                         String unitName = (String) unitNameList.get(unitIndex);
                         ArrayList unitEntities = new ArrayList();
@@ -133,12 +134,10 @@ public final class BackgroundTaskRunnable implements Runnable {
                             String temperature = rawTemperature != null ? rawTemperature : "0";
                             String rawHumidity = first.humidity;
                             String humidity = rawHumidity != null ? rawHumidity : defaultValue;
-                            // Only the first unit starts from the bundled template JSON
+                            // Only the day's first report starts from the bundled template JSON
                             String json = null;
-                            // The check is on the list index, not on whether a report was
-                            // produced. If the unit at index 0 has no entities on a day, every
-                            // report for that day gets a null json.
-                            if (unitIndex == 0) {
+                            if (firstReportOfDay) {
+                                firstReportOfDay = false;
                                 try {
                                     InputStream stream = mainActivity.getAssets().open("testjson/input.json");
                                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
