@@ -13,7 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The server's turbine list for the floating window, answered on the UI thread. The turbines are
+ * The server's turbine list for the floating window, handed to the UI thread. The turbines are
  * saved off the UI thread and shown; any failure shows its message and the saved turbines instead.
  */
 public class FloatingWindowCallback implements Callback<ApiResponse<List<Turbine>>> {
@@ -27,18 +27,18 @@ public class FloatingWindowCallback implements Callback<ApiResponse<List<Turbine
     public void onResponse(Call<ApiResponse<List<Turbine>>> call, Response<ApiResponse<List<Turbine>>> response) {
         ApiResponse<List<Turbine>> body = response.body();
         if (!response.isSuccessful() || body == null) {
-            new FloatingWindowStringRunnable(this, "服务器错误: " + response.code(), 1).run();
+            service.mainHandler.post(new FloatingWindowStringRunnable(this, "服务器错误: " + response.code(), 1));
         } else if (body.getCode() != 200) {
-            new FloatingWindowStringRunnable(this, body.getMsg(), 0).run();
+            service.mainHandler.post(new FloatingWindowStringRunnable(this, body.getMsg(), 0));
         } else {
             service.executor.execute(new FloatingWindowListRunnable(this, body.getData(), 0));
-            new FloatingWindowListRunnable(this, body.getData(), 1).run();
+            service.mainHandler.post(new FloatingWindowListRunnable(this, body.getData(), 1));
         }
     }
 
     @Override
     public void onFailure(Call<ApiResponse<List<Turbine>>> call, Throwable t) {
-        new FloatingWindowStringRunnable(this, "网络错误: " + t.getMessage(), 2).run();
+        service.mainHandler.post(new FloatingWindowStringRunnable(this, "网络错误: " + t.getMessage(), 2));
     }
 
     public static void forwardSaveTurbines(FloatingWindowCallback callback, List<Turbine> turbines) {
