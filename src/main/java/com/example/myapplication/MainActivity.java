@@ -54,6 +54,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -342,7 +343,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     /** Records from the first chosen day to the end of the last one. */
     public void queryRecordsByDate() {
-        executor.execute(new QueryTimeRangeTask(this, startDay, endDay + 24L * 60 * 60 * 1000 - 1));
+        // the picker gives UTC midnights; the records are grouped by local day
+        TimeZone zone = TimeZone.getDefault();
+        executor.execute(new QueryTimeRangeTask(this, startDay - zone.getOffset(startDay), endDay - zone.getOffset(endDay) + 24L * 60 * 60 * 1000 - 1));
     }
 
     public void showReportList() {

@@ -29,7 +29,6 @@ public final class QueryTimeRangeTask implements Runnable {
         MainActivity activity = this.activity;
         activity.getClass();
 
-        try {
             try {
                 // 按时间范围查询两个数据库
                 List<ImageEntity> dbItems1 = activity.database.imageDao().getImagesByTimeRange(startTime, endTime);
@@ -49,14 +48,5 @@ public final class QueryTimeRangeTask implements Runnable {
                 Runnable errorTask = new ErrorReportTask(activity, e, 2);
                 activity.runOnUiThread(errorTask);
             }
-        } finally {
-            // 关闭数据库连接
-            if (activity.database != null) {
-                activity.database.close();
-            }
-            if (activity.secondDatabase != null) {
-                activity.secondDatabase.close();
-            }
-        }
     }
 }

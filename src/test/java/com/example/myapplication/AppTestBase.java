@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.example.myapplication.Tool.RetrofitClient;
 
 import org.junit.After;
@@ -22,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -45,6 +49,8 @@ public abstract class AppTestBase {
         uploads = tmp.newFolder("uploads");
         server = BackendServer.start(0, new File("stubs/backend/data.json"), uploads);
         System.setProperty(RetrofitClient.SERVER_URL_SETTING, server.baseUrl());
+        // FileProvider keeps its roots in a static cache; each test has new folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After
