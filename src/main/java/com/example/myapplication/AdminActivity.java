@@ -69,7 +69,8 @@ public class AdminActivity extends AppCompatActivity {
 
     @Override
     public final void onDestroy() {
-        // This closes the helper that supplied the list's cursor.
+        // This closes the list's cursor and the helper that supplied it.
+        ((UserCursorAdapter) this.listView.getAdapter()).getCursor().close();
         this.dbHelper.close();
         super.onDestroy();
     }

@@ -70,8 +70,8 @@ public final class BackgroundTaskRunnable implements Runnable {
                 mainActivity.setStatus("正在生成报告...");
                 String startLabel = mainActivity.startLabel;
                 String endLabel = mainActivity.endLabel;
-                // Every day's and unit's report is written to this one path, and each day's
-                // conversion later reads it from there.
+                // Only this file's directory is used: each day's units are written to that day's
+                // own file in it, which the day's conversion later reads.
                 File file = new File(mainActivity.getExternalFilesDir(null), "output.json");
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
@@ -107,6 +107,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                 for (Map.Entry entry : (Set<Map.Entry>) entitiesByDay.entrySet()) {
                     String date = (String) entry.getKey();
                     List dayEntities = (List) entry.getValue();
+                    File dayFile = new File(file.getParentFile(), "output" + date + ".json");
                     boolean firstReportOfDay = true;
                     for (int unitIndex = 0; unitIndex < size; unitIndex++) {
                         String unitName = (String) unitNameList.get(unitIndex);
@@ -157,7 +158,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                                     mainActivity.showStatusMessage("读取JSON文件错误: " + e.getMessage());
                                 }
                             }
-                            mainActivity.reportHelper.generateReport(json, file.getAbsolutePath(), androidx.activity.result.b.C("#", unitName), date, images, weather, temperature, humidity, startLabel, endLabel, new MainActivity.ReportCallback(mainActivity));
+                            mainActivity.reportHelper.generateReport(json, dayFile.getAbsolutePath(), androidx.activity.result.b.C("#", unitName), date, images, weather, temperature, humidity, startLabel, endLabel, new MainActivity.ReportCallback(mainActivity));
                         }
                     }
                     // The conversion for this day starts on its own thread and is not waited on

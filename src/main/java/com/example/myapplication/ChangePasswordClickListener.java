@@ -6,8 +6,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.concurrent.Executors;
-
 public final class ChangePasswordClickListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final AppCompatActivity activity;
@@ -38,7 +36,7 @@ public final class ChangePasswordClickListener implements DialogInterface.OnClic
                 String oldPassword = oldPasswordInput.getText().toString().trim();
                 String newPassword = newPasswordInput.getText().toString().trim();
                 if (newPassword.equals(confirmPasswordInput.getText().toString().trim())) {
-                    Executors.newSingleThreadExecutor().execute(new LoginFlowTask(loginActivity, this.username, oldPassword, newPassword, 3));
+                    loginActivity.executor.execute(new LoginFlowTask(loginActivity, this.username, oldPassword, newPassword, 3));
                     return;
                 } else {
                     Toast.makeText(loginActivity, "新密码与确认密码不匹配", 0).show();
@@ -51,7 +49,7 @@ public final class ChangePasswordClickListener implements DialogInterface.OnClic
                 String oldPassword = oldPasswordInput.getText().toString().trim();
                 String newPassword = newPasswordInput.getText().toString().trim();
                 if (newPassword.equals(confirmPasswordInput.getText().toString().trim())) {
-                    Executors.newSingleThreadExecutor().execute(new AudioTask(this.username, oldPassword, newPassword, 4, mainActivity));
+                    mainActivity.executor.execute(new AudioTask(this.username, oldPassword, newPassword, 4, mainActivity));
                     return;
                 } else {
                     Toast.makeText(mainActivity, "新密码与确认密码不匹配", 0).show();

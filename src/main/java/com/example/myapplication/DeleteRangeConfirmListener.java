@@ -41,12 +41,14 @@ public final class DeleteRangeConfirmListener implements DialogInterface.OnClick
         Calendar startCalendar = Calendar.getInstance();
         DatePicker startDate = this.startDatePicker;
         // Start uses second 0 and end uses second 59, so the end minute is fully included: 10:00
-        // to 10:05 covers 10:00:00 through 10:05:59.
+        // to 10:05 covers 10:00:00.000 through 10:05:59.999.
         startCalendar.set(startDate.getYear(), startDate.getMonth(), startDate.getDayOfMonth(), this.startTimePicker.getHour(), this.startTimePicker.getMinute(), 0);
+        startCalendar.set(Calendar.MILLISECOND, 0);
         long startMillis = startCalendar.getTimeInMillis();
         Calendar endCalendar = Calendar.getInstance();
         DatePicker endDate = this.endDatePicker;
         endCalendar.set(endDate.getYear(), endDate.getMonth(), endDate.getDayOfMonth(), this.endTimePicker.getHour(), this.endTimePicker.getMinute(), 59);
+        endCalendar.set(Calendar.MILLISECOND, 999);
         long endMillis = endCalendar.getTimeInMillis();
         // Equal start and end minutes pass this check and give a window of just under one minute.
         if (startMillis > endMillis) {

@@ -5,8 +5,6 @@ import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.Toast;
 
-import java.util.concurrent.Executors;
-
 public final class LoginButtonClickListener implements View.OnClickListener {
     public static final int BTN_CLEAR_PROJECT = 0;
     public static final int BTN_LOGIN = 1;
@@ -48,7 +46,7 @@ public final class LoginButtonClickListener implements View.OnClickListener {
                             return;
                         }
                     }
-                    Executors.newSingleThreadExecutor().execute(new LoginFlowTask(loginActivity, project, username, password, 4));
+                    loginActivity.executor.execute(new LoginFlowTask(loginActivity, project, username, password, 4));
                     return;
                 }
                 Toast.makeText(loginActivity, "请填写所有字段", 0).show();

@@ -15,7 +15,6 @@ import com.example.myapplication.model.UserInfo;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import retrofit2.Response;
 
@@ -43,7 +42,7 @@ public final class LoginFlowTask implements Runnable {
                 LoginActivity activity = this.activity;
                 String password = this.secondValue;
                 String project = this.thirdValue;
-                Executors.newSingleThreadExecutor().execute(new LoginFlowTask(activity, project, first, password, 4));
+                activity.executor.execute(new LoginFlowTask(activity, project, first, password, 4));
                 return;
             }
             case 1: {
@@ -51,7 +50,7 @@ public final class LoginFlowTask implements Runnable {
                 LoginActivity activity = this.activity;
                 String password = this.secondValue;
                 String project = this.thirdValue;
-                Executors.newSingleThreadExecutor().execute(new LoginFlowTask(activity, project, first, password, 4));
+                activity.executor.execute(new LoginFlowTask(activity, project, first, password, 4));
                 return;
             }
             case 2: {
@@ -59,7 +58,7 @@ public final class LoginFlowTask implements Runnable {
                 LoginActivity activity = this.activity;
                 String password = this.secondValue;
                 String project = this.thirdValue;
-                Executors.newSingleThreadExecutor().execute(new LoginFlowTask(activity, project, first, password, 4));
+                activity.executor.execute(new LoginFlowTask(activity, project, first, password, 4));
                 return;
             }
             case 3: {
@@ -134,7 +133,7 @@ public final class LoginFlowTask implements Runnable {
                                 executor.execute(new LoginFlowTask(activity, first, password, project, 0));
                                 return;
                             }
-                            showError.showErrorDialog("查询姓名失败", userResponse.body().getMsg());
+                            showError.showErrorDialog("查询姓名失败", userResponse.body() != null ? userResponse.body().getMsg() : "HTTP " + userResponse.code());
                             activity.prefs.edit().putString("name", "").apply();
                             executor.execute(new LoginFlowTask(activity, first, password, project, 1));
                             return;

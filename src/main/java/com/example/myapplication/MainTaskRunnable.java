@@ -178,9 +178,11 @@ public final class MainTaskRunnable implements Runnable {
                         }
                     }
                 }
-                // Runs even when the list was empty. Rows are removed only after every upload call
-                // above has returned.
-                activity11.secondDatabase.imageDao().deleteAll();
+                // Only the rows read above are removed, after every upload call has returned; a row
+                // queued meanwhile stays for the next run.
+                for (ImageEntity entity : imagesToUpload) {
+                    activity11.secondDatabase.imageDao().delete(entity);
+                }
                 break;
 
 
@@ -200,8 +202,8 @@ public final class MainTaskRunnable implements Runnable {
 
             case 13:
                 MainActivity activity13 = this.activity;
-                // Same flush as case 11: every queued row is uploaded under imageLock, then the
-                // queue table is cleared.
+                // Same flush as case 11: every queued row is uploaded under imageLock, then those
+                // rows are removed from the queue.
                 List<ImageEntity> imagesToUpload1 = activity13.secondDatabase.imageDao().getAll();
                 if (imagesToUpload1 != null && !imagesToUpload1.isEmpty()) {
                     // 同步锁确保线程安全
@@ -221,7 +223,9 @@ public final class MainTaskRunnable implements Runnable {
                     }
                 }
                 // 操作数据库
-                activity13.secondDatabase.imageDao().deleteAll();
+                for (ImageEntity imageEntity : imagesToUpload1) {
+                    activity13.secondDatabase.imageDao().delete(imageEntity);
+                }
                 break;
 
 

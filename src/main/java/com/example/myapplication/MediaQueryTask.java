@@ -14,7 +14,6 @@ import com.example.myapplication.model.ImageInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Runs one MediaStore query on a background thread. A taskType of 0 lists videos, and any other
@@ -182,9 +181,9 @@ public final class MediaQueryTask implements Runnable {
                                 if (unit.isEmpty()) {
                                     unit = "机组未填写";
                                 }
-                                // The insert runs off this thread, and only for photos whose
-                                // bitmap decoded.
-                                Executors.newSingleThreadExecutor().execute(new InsertImageTask2(mainActivity, path, dateTaken, user, projectId, unit, mainActivity.blade, latitude, longitude, altitude));
+                                // The insert is queued on this scan's executor, which runs it
+                                // after the scan, and only for photos whose bitmap decoded.
+                                executorService.execute(new InsertImageTask2(mainActivity, path, dateTaken, user, projectId, unit, mainActivity.blade, latitude, longitude, altitude));
                             }
                         }
                     }

@@ -8,7 +8,7 @@ import java.io.File;
 
 /**
  * Runs one step of report work; mode 0 shows the text as a short toast, and any other mode
- * converts output.json into a DOCX whose file name embeds the text.
+ * converts the day's JSON into a DOCX; both file names embed the text.
  */
 public final class MessageRunnable implements Runnable {
     public final MainActivity activity;
@@ -36,9 +36,9 @@ public final class MessageRunnable implements Runnable {
                 boolean recording2 = MainActivity.isRecording;
                 Handler handler = mainActivity.mainHandler;
                 try {
-                    File file = new File(mainActivity.getExternalFilesDir(null), "output.json");
-                    // For example, text "X" produces "outputX.docx" in the same external files
-                    // directory as output.json.
+                    File file = new File(mainActivity.getExternalFilesDir(null), "output" + text + ".json");
+                    // For example, text "X" turns "outputX.json" into "outputX.docx" in the same
+                    // external files directory.
                     mainActivity.convertJsonToDocx(mainActivity, "output" + text + ".docx", file);
                     handler.post(new MainTaskRunnable(mainActivity, 3));
                     return;

@@ -75,7 +75,8 @@ public final class ReportActionListener implements View.OnClickListener {
                     // The authority must match a declared FileProvider or getUriForFile throws.
                     Uri uriForFile = FileProvider.getUriForFile(mainActivity, "com.example.myapplication.provider", file);
                     Intent intent = new Intent("android.intent.action.SEND");
-                    intent.setDataAndType(uriForFile, MainActivity.guessMimeType(file.getAbsolutePath()));
+                    intent.setType(MainActivity.guessMimeType(file.getAbsolutePath()));
+                    intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                     intent.addFlags(1);
                     mainActivity.startActivity(Intent.createChooser(intent, "分享报告"));
                     return;

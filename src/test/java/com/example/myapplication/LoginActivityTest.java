@@ -18,11 +18,16 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.example.myapplication.Tool.RetrofitClient;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 public class LoginActivityTest extends AppTestBase {
     @Test
@@ -104,6 +109,28 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("张三", a.prefs.getString("name", null));
         assertEquals(32, a.prefs.getString("auth_token", "").length());
         assertTrue(a.dbHelper.checkUser("zhangsan", "123456"));
+    }
+
+    @Test
+    public void aFailedNameLookupIsShownAndTheLoginGoesOn() throws Exception {
+        HttpServer lookupFails = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        lookupFails.createContext("/", ex -> {
+            boolean login = ex.getRequestURI().getPath().equals("/auth/login");
+            byte[] body = (login ? "{\"code\":200,\"data\":{\"tokenValue\":\"t1\"}}" : "{}").getBytes("UTF-8");
+            ex.sendResponseHeaders(login ? 200 : 500, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        lookupFails.start();
+        System.setProperty(RetrofitClient.SERVER_URL_SETTING, "http://localhost:" + lookupFails.getAddress().getPort() + "/");
+        try {
+            LoginActivity a = open();
+            login(a, "zhangsan", "123456", "华北风电场 (P001)");
+            assertEquals("HTTP 500", message(dialog("查询姓名失败")));
+            assertEquals("zhangsan", main(a).getStringExtra("username"));
+        } finally {
+            lookupFails.stop(0);
+        }
     }
 
     @Test

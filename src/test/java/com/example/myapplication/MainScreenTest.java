@@ -8,12 +8,14 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.example.myapplication.DataBase.AppDatabase;
+import com.example.myapplication.Tool.PermissionUtils;
 import com.example.myapplication.Tool.RetrofitClient;
 import com.example.myapplication.model.ImageEntity;
 import com.google.gson.Gson;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -218,15 +221,37 @@ public class MainScreenTest extends AppTestBase {
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         photo("DCIM/t.jpg", T);
         waitFor("queued", () -> rows(main.secondDatabase).size() == 1);
-        main.findViewById(R.id.btnTimedUpload).performClick();
+        synchronized (main.imageLock) { // holds the flush after it has read the queue
+            main.findViewById(R.id.btnTimedUpload).performClick();
+            waitFor("flush at the lock", () -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getState() == Thread.State.BLOCKED
+                    && e.getValue().length > 0 && e.getValue()[0].getClassName().equals(MainTaskRunnable.class.getName())));
+            photo("DCIM/t2.jpg", T + 1);
+            waitFor("queued meanwhile", () -> rows(main.secondDatabase).size() == 2);
+        }
         assertEquals("定时上传已开启，每5分钟上传一次", main.statusText.getText().toString());
-        waitFor("sent", () -> rows(main.secondDatabase).isEmpty() && rows(main.database).size() == 1);
+        main.uploadTimer.submit(() -> null).get();
+        waitFor("sent", () -> rows(main.database).size() == 1);
         assertRow(rows(main.database).get(0), "zhangsan", "P001", "A03", "A03", 1, 40.123456);
+        assertTrue(rows(main.secondDatabase).get(0).path.endsWith("t2.jpg"));
+        assertEquals(1, rows(main.secondDatabase).size());
         assertTrue(main.timedUploadRunning);
         main.findViewById(R.id.btnTimedUpload).performClick();
         assertFalse(main.timedUploadRunning);
         assertTrue(main.uploadTimer.isShutdown());
         assertEquals("定时上传已关闭", main.statusText.getText().toString());
+    }
+
+    @Test
+    public void android13AsksForThePhotoPermission() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.TIRAMISU);
+        try {
+            MainActivity main = open();
+            assertEquals(PermissionUtils.REQUEST_MEDIA_PERMISSION, shadowOf(main).getLastRequestedPermission().requestCode);
+            assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

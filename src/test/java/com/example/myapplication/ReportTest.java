@@ -145,7 +145,7 @@ public class ReportTest extends AppTestBase {
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String uri = "content://com.example.myapplication.provider/external_files/output2024-03-0";
-        assertEquals(uri + "2.docx", send.getData().toString());
+        assertEquals(uri + "2.docx", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         press(list, 0);
         ok();
         assertFalse(docx(main, "2").exists());

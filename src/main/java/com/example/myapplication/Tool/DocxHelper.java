@@ -21,7 +21,7 @@ public class DocxHelper {
      * @param context 上下文
      * @param jsonAssetName assets 中的 JSON 文件名
      * @param docxFileName 输出的 DOCX 文件名
-     * @return 输出的 DOCX 文件，读取 JSON 失败时为 null
+     * @return 输出的 DOCX 文件，读取 JSON 或转换失败时为 null
      */
     public static File convertJsonToDocx(Context context, String jsonAssetName, String docxFileName) {
         // 读取 JSON 文件内容
@@ -46,9 +46,9 @@ public class DocxHelper {
 
             Toast.makeText(context, "DOCX file generated at:" + docxPath, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            // Python errors are only logged, and the File is still returned. A non-null result
-            // does not prove the DOCX was written.
+            // Python errors are logged, and null tells the caller that no DOCX was written.
             Log.e(TAG, "Python processing failed", e);
+            return null;
         }
         return docxFile;
 

@@ -25,8 +25,8 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return checkMediaPermissions(activity);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // Android 10 through 13 request nothing here.
-            return true; // Android 10+使用作用域存储，不需要传统存储权限
+            // Android 10 through 13 still need a read permission for other apps' photos.
+            return checkMediaPermissions(activity); // Android 10+使用作用域存储，不需要传统存储权限
         } else {
             return checkLegacyStoragePermission(activity);
         }
@@ -44,7 +44,7 @@ public class PermissionUtils {
         return true;
     }
 
-    // 处理Android 14+的媒体权限
+    // 处理Android 10+的媒体权限
     private static boolean checkMediaPermissions(Activity activity) {
         // All listed permissions are requested together as soon as any one of them is missing.
         String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
