@@ -158,7 +158,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                                     mainActivity.showStatusMessage("读取JSON文件错误: " + e.getMessage());
                                 }
                             }
-                            mainActivity.reportHelper.generateReport(json, dayFile.getAbsolutePath(), androidx.activity.result.b.C("#", unitName), date, images, weather, temperature, humidity, startLabel, endLabel, new MainActivity.ReportCallback(mainActivity));
+                            mainActivity.reportHelper.generateReport(json, dayFile.getAbsolutePath(), "#" + unitName, date, images, weather, temperature, humidity, startLabel, endLabel, new MainActivity.ReportCallback(mainActivity));
                         }
                     }
                     // The conversion for this day starts on its own thread and is not waited on
@@ -172,7 +172,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                 Activity activity = reportCallback.activity;
                 activity.getClass();
                 // Hands the failure text and the payload string to the UI thread.
-                activity.runOnUiThread(new androidx.room.e(activity, "Json写入失败", (String) payload, 3));
+                activity.runOnUiThread(new DisplayTaskRunnable(activity, "Json写入失败", (String) payload, 3));
                 return;
             case 2:
                 MainActivity.VideoUploadCallback uploadCallback = (MainActivity.VideoUploadCallback) owner;

@@ -25,7 +25,7 @@ public final class DeleteByTimeRangeTask implements Runnable {
         // passed on.
         deletedCount = database.imageDao().deleteByTimeRange(startTime, endTime);
 
-        // Posts a_2 kind 1 to the UI thread with the count and the database.
-        activity.runOnUiThread(new androidx.profileinstaller.a_2(activity, deletedCount, database, 1));
+        // Posts CountResultTask kind 1 to the UI thread with the count and the database.
+        activity.runOnUiThread(new CountResultTask(activity, deletedCount, database, 1));
     }
 }

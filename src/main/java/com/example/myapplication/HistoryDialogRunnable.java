@@ -97,7 +97,7 @@ public final class HistoryDialogRunnable implements Runnable {
                 TextView info = itemView.findViewById(R.id.tv_info);
 
                 // 1. 在后台线程加载缩略图
-                androidx.room.e runnable = new androidx.room.e(activity, thumb, entity, 4);
+                DisplayTaskRunnable runnable = new DisplayTaskRunnable(activity, thumb, entity, 4);
                 // Thumbnail loading runs on the executor so the UI thread is not blocked.
                 activity.executor.execute(runnable);
 

@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         if (!granted) {
             new AlertDialog.Builder(this).setTitle("权限被拒绝")
                     .setMessage("部分功能需要这些权限，可以在应用设置中开启")
-                    .setPositiveButton("去设置", new ActionClickListener2(this, 3))
+                    .setPositiveButton("去设置", new DialogActionListener(this, 3))
                     .setNegativeButton("取消", null).show();
         }
         if (requestCode == REQUEST_APP_PERMISSIONS) {
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public void showPermissionRationale(Runnable request) {
         new AlertDialog.Builder(this).setTitle("需要权限")
                 .setMessage("定位、录音、读取照片和通知需要这些权限，请在接下来的对话框中允许")
-                .setPositiveButton("确定", new ActionClickListener2(request, 5))
+                .setPositiveButton("确定", new DialogActionListener(request, 5))
                 .setNegativeButton("取消", null).show();
     }
 

@@ -190,12 +190,12 @@ public final class MainTaskRunnable implements Runnable {
                 boolean recordingAtWordPrompt = MainActivity.isRecording;
                 MainActivity mainActivity = this.activity;
                 mainActivity.getClass();
-                // The install button is handled by ActionClickListener2 mode 4. Cancel only closes
+                // The install button is handled by DialogActionListener mode 4. Cancel only closes
                 // the dialog.
                 new AlertDialog.Builder(mainActivity)
                         .setTitle("无法打开文件")
                         .setMessage("您的设备上没有安装可以打开Word文档的应用。是否要安装Microsoft Word?")
-                        .setPositiveButton("安装", new ActionClickListener2(mainActivity, 4))
+                        .setPositiveButton("安装", new DialogActionListener(mainActivity, 4))
                         .setNegativeButton("取消", null)
                         .show();
                 break;

@@ -68,7 +68,7 @@ public final class MediaQueryTask implements Runnable {
                     executorService.shutdown();
                 }
                 int size = videoList.size();
-                mainActivity.runOnUiThread(new androidx.profileinstaller.a_2(mainActivity, size, videoList, 2));
+                mainActivity.runOnUiThread(new CountResultTask(mainActivity, size, videoList, 2));
                 return;
             }
             default: {
@@ -183,7 +183,7 @@ public final class MediaQueryTask implements Runnable {
                                 }
                                 // The insert is queued on this scan's executor, which runs it
                                 // after the scan, and only for photos whose bitmap decoded.
-                                executorService.execute(new InsertImageTask2(mainActivity, path, dateTaken, user, projectId, unit, mainActivity.blade, latitude, longitude, altitude));
+                                executorService.execute(new UploadOrQueueImageTask(mainActivity, path, dateTaken, user, projectId, unit, mainActivity.blade, latitude, longitude, altitude));
                             }
                         }
                     }
@@ -192,7 +192,7 @@ public final class MediaQueryTask implements Runnable {
                 } finally {
                     executorService.shutdown();
                 }
-                mainActivity.runOnUiThread(new androidx.core.content.res.a_2(mainActivity, photoCount, 1));
+                mainActivity.runOnUiThread(new PhotoScanResultTask(mainActivity, photoCount, 1));
                 return;
             }
         }

@@ -41,7 +41,7 @@ public final class ProjectListUpdater implements Runnable {
                     return;
                 } catch (Exception e) {
                     String message = e.getMessage();
-                    loginActivity.runOnUiThread(new androidx.room.e(loginActivity, "数据处理错误", message, 2));
+                    loginActivity.runOnUiThread(new DisplayTaskRunnable(loginActivity, "数据处理错误", message, 2));
                     return;
                 }
             }

@@ -61,13 +61,13 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
                     String message = "确认上传以下时间范围内的视频吗？\n\n"
                             + "开始时间: " + sdf.format(activity.startTime) + "\n"
                             + "结束时间: " + sdf.format(activity.endTime);
-                    // Confirm, cancel and re-pick map to ActionClickListener2 modes 0, 1 and 2.
+                    // Confirm, cancel and re-pick map to DialogActionListener modes 0, 1 and 2.
                     new AlertDialog.Builder(activity)
                             .setTitle("确认视频查询")
                             .setMessage(message)
-                            .setPositiveButton("确认", new ActionClickListener2(activity, 0))
-                            .setNegativeButton("取消", new ActionClickListener2(activity, 1))
-                            .setNeutralButton("重新选择", new ActionClickListener2(activity, 2))
+                            .setPositiveButton("确认", new DialogActionListener(activity, 0))
+                            .setNegativeButton("取消", new DialogActionListener(activity, 1))
+                            .setNeutralButton("重新选择", new DialogActionListener(activity, 2))
                             .show();
                 }
                 break;

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 import android.widget.Toast;
@@ -15,7 +16,6 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-import androidx.transition.a_2;
 
 import com.example.myapplication.R;
 
@@ -43,10 +43,7 @@ public class RecordingService extends Service {
             createNotificationChannel();
             Notification notification = buildNotification("录音服务运行中");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                a_2.h(
-                        this,
-                        notification
-                );
+                startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             } else {
                 startForeground(NOTIFICATION_ID, notification);
             }

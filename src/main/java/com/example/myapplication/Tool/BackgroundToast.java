@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.constraintlayout.motion.widget.a_2;
 
 /**
  * A utility class for displaying Toast messages from various contexts,
@@ -51,7 +50,7 @@ public class BackgroundToast {
             // main thread.
             handler = new Handler(Looper.getMainLooper());
         }
-        handler.post(new a_2(
+        handler.post(new UiThreadTask(
                 10,
                 context,
                 message

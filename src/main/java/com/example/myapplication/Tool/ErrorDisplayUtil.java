@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.motion.widget.a_2;
 
 import app.listeners.DeleteClickListener;
 import app.listeners.ErrorDisplayTask;
@@ -81,7 +80,7 @@ public class ErrorDisplayUtil {
         rootView.addView(panel);
 
         // 5秒后自动移除
-        new Handler().postDelayed(new a_2(11, rootView, panel), 5000);
+        new Handler().postDelayed(new UiThreadTask(11, rootView, panel), 5000);
     }
 
     public static void showTechnicalDetails(Activity activity, String errorType, String solution, View panel) {

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.motion.widget.a_2;
 
 import app.listeners.ConfirmListener;
 
@@ -73,7 +72,7 @@ public class ShowError {
     // 主线程显示Toast
     private void showToast(String message) {
         // Posting to the main looper lets background threads request a toast.
-        mainHandler.post(new a_2(12, this, message));
+        mainHandler.post(new UiThreadTask(12, this, message));
     }
 
     /**

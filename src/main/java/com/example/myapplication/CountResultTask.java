@@ -1,12 +1,10 @@
-package androidx.profileinstaller;
+package com.example.myapplication;
 
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.myapplication.DataBase.AppDatabase;
-import com.example.myapplication.MainActivity;
-import com.example.myapplication.VideoReviewListener;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -15,28 +13,25 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The action is chosen by a. Each branch casts c, b and d differently, so the constructor
+ * The action is chosen by kind. Each branch casts target and extra differently, so the constructor
  * arguments must be of the types that kind expects.
  */
-public final class a_2 implements Runnable {
-    public final int a;
-    public final Object c;
-    public final int b;
-    public final Object d;
+public final class CountResultTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int value;
+    public final Object extra;
 
-    public a_2(Object target, int value, Object extra, int kind) {
-        this.a = kind;
-        this.c = target;
-        this.b = value;
-        this.d = extra;
+    public CountResultTask(Object target, int value, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+        this.extra = extra;
     }
 
     @Override
     public final void run() {
-        Object extra = this.d;
-        int value = this.b;
-        Object target = this.c;
-        switch (a) {
+        switch (kind) {
             case 1: {
                 MainActivity activity = (MainActivity) target;
                 // Toast length 0 is the short duration. value is the number of deleted records

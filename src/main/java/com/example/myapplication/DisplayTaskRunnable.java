@@ -1,4 +1,4 @@
-package androidx.room;
+package com.example.myapplication;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -12,33 +12,26 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.example.myapplication.BackgroundTaskRunnable;
-import com.example.myapplication.CopyAndClearListener;
-import com.example.myapplication.LoginActivity;
-import com.example.myapplication.MainActivity;
 import com.example.myapplication.model.ImageEntity;
 /**
- * The action is chosen by a. b, c and d must match the types that branch casts to.
+ * The action is chosen by kind. owner, payload and extra must match the types that branch casts to.
  */
-public final class e implements Runnable {
-    public final int a;
-    public final Object b;
-    public final Object c;
-    public final Object d;
+public final class DisplayTaskRunnable implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final Object payload;
+    public final Object extra;
 
-    public e(Object owner, Object payload, Object extra, int kind) {
-        this.a = kind;
-        this.b = owner;
-        this.c = payload;
-        this.d = extra;
+    public DisplayTaskRunnable(Object owner, Object payload, Object extra, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
+        this.extra = extra;
     }
 
     @Override
     public final void run() {
-        Object extra = this.d;
-        Object owner = this.b;
-        Object payload = this.c;
-        switch (a) {
+        switch (kind) {
             case 2: {
                 AppCompatActivity activity = (LoginActivity) owner;
                 // The banner is added as a child of the activity's root content view rather than

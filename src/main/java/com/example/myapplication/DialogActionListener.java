@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 // 处理多个对话框的按钮点击
-public final class ActionClickListener2 implements DialogInterface.OnClickListener {
+public final class DialogActionListener implements DialogInterface.OnClickListener {
     /**
      * Modes 0 to 4 need target to be a MainActivity. Any other mode casts target to Runnable and
      * runs it, throwing ClassCastException otherwise.
@@ -24,7 +24,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
     public final int mode;
       
        public final Object target;
-    public ActionClickListener2(Object target ,int mode ) {
+    public DialogActionListener(Object target ,int mode ) {
         this.mode = mode;
         this.target = target;
 
