@@ -43,9 +43,6 @@ public final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object extra = this.extra;
-        Object payload = this.payload;
-        Activity activity = this.activity;
         switch (kind) {
             case 0:
                 ErrorDisplayUtil.showTechnicalDetails(activity, (String) payload, (String) extra, view);

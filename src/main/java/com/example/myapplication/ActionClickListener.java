@@ -41,7 +41,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object data = this.data;
         Object target = this.context;
         switch (this.mode) {
             case 0:
@@ -50,17 +49,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 // On success the list is refreshed by swapping in a fresh cursor;
                 // CursorAdapter.changeCursor closes the old one.
                 if (adminActivity.dbHelper.deleteUser((String) data)) {
-                    Toast.makeText(adminActivity, "用户已删除", 0).show();
+                    Toast.makeText(adminActivity, "用户已删除", Toast.LENGTH_SHORT).show();
                     adapter.changeCursor(adminActivity.dbHelper.getAllUsers());
                     return;
                 } else {
-                    Toast.makeText(adminActivity, "删除失败", 0).show();
+                    Toast.makeText(adminActivity, "删除失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 1:
                 boolean recording = MainActivity.isRecording;
                 MainActivity mainActivity = (MainActivity) target;
-                mainActivity.getClass();
                 List list = (List) data;
                 // With an empty list no dialog is shown and nothing happens.
                 if (list.isEmpty()) {
@@ -73,7 +71,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 boolean recording2 = MainActivity.isRecording;
                 MainActivity mainActivity2 = (MainActivity) target;
-                mainActivity2.getClass();
                 File file = new File(((ImageEntity) data).path);
                 // The authority must match the one the FileProvider is registered under, or
                 // getUriForFile throws IllegalArgumentException.
@@ -88,7 +85,6 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 boolean recording3 = MainActivity.isRecording;
                 MainActivity mainActivity3 = (MainActivity) target;
-                mainActivity3.getClass();
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity3);
                 builder.setTitle("按时间段删除");
                 ScrollView scrollView = new ScrollView(mainActivity3);

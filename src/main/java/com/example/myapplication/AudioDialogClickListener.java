@@ -23,12 +23,9 @@ public final class AudioDialogClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        List files = this.files;
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 boolean recordingAtReportDelete = MainActivity.isRecording;
-                activity.getClass();
                 int deletedCount = 0;
                 for (File file : (List<File>) files) {
                     // Only files actually removed are counted, so the toast can show fewer than

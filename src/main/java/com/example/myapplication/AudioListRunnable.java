@@ -29,8 +29,6 @@ public final class AudioListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        List audios = this.audios;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 boolean recordingAtFailList = MainActivity.isRecording;

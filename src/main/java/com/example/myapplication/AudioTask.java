@@ -24,7 +24,6 @@ public final class AudioTask implements Runnable {
 
     @Override
     public final void run() {
-        Object target = this.target;
         String third = this.thirdValue;
         String second = this.secondValue;
         String first = this.firstValue;

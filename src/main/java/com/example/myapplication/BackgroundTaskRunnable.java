@@ -52,19 +52,16 @@ public final class BackgroundTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Object payload = this.payload;
-        Object owner = this.owner;
         switch (this.mode) {
             case 0:
                 boolean recording = MainActivity.isRecording;
                 MainActivity mainActivity = (MainActivity) owner;
-                mainActivity.getClass();
                 ArrayList entities = (ArrayList) payload;
                 // An empty selection stops here, before the output file or its directory is
                 // touched.
                 if (entities.isEmpty()) {
                     mainActivity.setStatus("所选时间段内没有数据");
-                    Toast.makeText(mainActivity, "所选时间段内没有数据", 0).show();
+                    Toast.makeText(mainActivity, "所选时间段内没有数据", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 mainActivity.setStatus("正在生成报告...");
@@ -170,13 +167,11 @@ public final class BackgroundTaskRunnable implements Runnable {
                 MainActivity.ReportCallback reportCallback = (MainActivity.ReportCallback) owner;
                 boolean recording2 = MainActivity.isRecording;
                 Activity activity = reportCallback.activity;
-                activity.getClass();
                 // Hands the failure text and the payload string to the UI thread.
                 activity.runOnUiThread(new DisplayTaskRunnable(activity, "Json写入失败", (String) payload, 3));
                 return;
             case 2:
                 MainActivity.VideoUploadCallback uploadCallback = (MainActivity.VideoUploadCallback) owner;
-                uploadCallback.getClass();
                 Response uploadResponse = (Response) payload;
                 // OkHttp counts any code from 200 to 299 as successful, and the code is shown in
                 // both messages.
@@ -206,7 +201,6 @@ public final class BackgroundTaskRunnable implements Runnable {
             case 5:
                 boolean recording3 = MainActivity.isRecording;
                 MainActivity mainActivity3 = (MainActivity) owner;
-                mainActivity3.getClass();
                 retrofit2.Response response = (retrofit2.Response) payload;
                 // This covers both a non-2xx HTTP status and a 2xx status with no body. The
                 // server's error text is appended only when it can be read.
@@ -219,18 +213,18 @@ public final class BackgroundTaskRunnable implements Runnable {
                             message = "修改密码失败: 无法读取错误详情";
                         }
                     }
-                    Toast.makeText(mainActivity3, message, 0).show();
+                    Toast.makeText(mainActivity3, message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (((ApiResponse) response.body()).isSuccess()) {
-                    Toast.makeText(mainActivity3, "密码修改成功，请重新登录", 0).show();
+                    Toast.makeText(mainActivity3, "密码修改成功，请重新登录", Toast.LENGTH_SHORT).show();
                     mainActivity3.startActivity(new Intent(mainActivity3, LoginActivity.class));
                     mainActivity3.finish();
                     return;
                 }
                 // Here HTTP succeeded but the server reported failure, so the body's toString is
                 // shown.
-                Toast.makeText(mainActivity3, "密码修改失败: " + ((ApiResponse) response.body()).toString(), 0).show();
+                Toast.makeText(mainActivity3, "密码修改失败: " + ((ApiResponse) response.body()).toString(), Toast.LENGTH_SHORT).show();
                 return;
             case 6:
                 boolean recording4 = MainActivity.isRecording;
@@ -239,7 +233,6 @@ public final class BackgroundTaskRunnable implements Runnable {
             default:
                 boolean recording5 = MainActivity.isRecording;
                 MainActivity mainActivity4 = (MainActivity) owner;
-                mainActivity4.getClass();
                 AudioEntity audioEntity = (AudioEntity) payload;
                 // The local audio record is deleted by its path right after uploadAudio returns.
                 mainActivity4.uploadAudio(audioEntity.ImagePath, audioEntity.AudioPath, audioEntity.time);

@@ -25,9 +25,6 @@ public final class ChangePasswordClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        EditText confirmPasswordInput = this.confirmPasswordInput;
-        EditText newPasswordInput = this.newPasswordInput;
-        EditText oldPasswordInput = this.oldPasswordInput;
         AppCompatActivity appCompatActivity = this.activity;
         switch (this.mode) {
             case 0: {
@@ -39,7 +36,7 @@ public final class ChangePasswordClickListener implements DialogInterface.OnClic
                     loginActivity.executor.execute(new LoginFlowTask(loginActivity, this.username, oldPassword, newPassword, 3));
                     return;
                 } else {
-                    Toast.makeText(loginActivity, "新密码与确认密码不匹配", 0).show();
+                    Toast.makeText(loginActivity, "新密码与确认密码不匹配", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -52,7 +49,7 @@ public final class ChangePasswordClickListener implements DialogInterface.OnClic
                     mainActivity.executor.execute(new AudioTask(this.username, oldPassword, newPassword, 4, mainActivity));
                     return;
                 } else {
-                    Toast.makeText(mainActivity, "新密码与确认密码不匹配", 0).show();
+                    Toast.makeText(mainActivity, "新密码与确认密码不匹配", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

@@ -34,9 +34,8 @@ public final class CountResultTask implements Runnable {
         switch (kind) {
             case 1: {
                 MainActivity activity = (MainActivity) target;
-                // Toast length 0 is the short duration. value is the number of deleted records
-                // shown in the message.
-                Toast.makeText(activity, "已删除 " + value + " 条记录", 0).show();
+                // value is the number of deleted records shown in the message.
+                Toast.makeText(activity, "已删除 " + value + " 条记录", Toast.LENGTH_SHORT).show();
                 activity.refreshRecords((AppDatabase) extra);
                 return;
             }
@@ -46,7 +45,7 @@ public final class CountResultTask implements Runnable {
                 String message = "找到 " + value + " 个视频 (" + format.format(new Date(activity.startTime))
                         + " 到 " + format.format(new Date(activity.endTime)) + ")";
                 // The review dialog appears only when at least one video was found. Otherwise the
-                // same summary is shown as a long toast (length 1).
+                // same summary is shown as a long toast.
                 if (value > 0) {
                     ArrayList videos = (ArrayList) extra;
                     // Kinds 2 and 3 on VideoReviewListener call uploadSelectedItems with flag 1
@@ -56,7 +55,7 @@ public final class CountResultTask implements Runnable {
                             .setPositiveButton("合格", new VideoReviewListener(activity, videos, 2))
                             .setNegativeButton("不合格", new VideoReviewListener(activity, videos, 3)).show();
                 } else {
-                    Toast.makeText(activity, message, 1).show();
+                    Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 }
                 return;
             }

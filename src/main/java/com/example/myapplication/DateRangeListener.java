@@ -31,7 +31,7 @@ public final class DateRangeListener implements MaterialPickerOnPositiveButtonCl
             mainActivity.queryRecordsByDate();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(mainActivity, "日期处理错误: " + e.getMessage(), 0).show();
+            Toast.makeText(mainActivity, "日期处理错误: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

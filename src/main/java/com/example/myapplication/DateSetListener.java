@@ -23,7 +23,6 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 
     @Override
     public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        Calendar calendar = this.calendar;
         switch (kind) {
             case 0:
                 MainActivity mainActivity = this.activity;

@@ -37,7 +37,6 @@ public final class DeleteRangeConfirmListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i) {
         boolean recording = MainActivity.isRecording;
         MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         Calendar startCalendar = Calendar.getInstance();
         DatePicker startDate = this.startDatePicker;
         // Start uses second 0 and end uses second 59, so the end minute is fully included: 10:00
@@ -52,7 +51,7 @@ public final class DeleteRangeConfirmListener implements DialogInterface.OnClick
         long endMillis = endCalendar.getTimeInMillis();
         // Equal start and end minutes pass this check and give a window of just under one minute.
         if (startMillis > endMillis) {
-            Toast.makeText(mainActivity, "开始时间不能晚于结束时间", 0).show();
+            Toast.makeText(mainActivity, "开始时间不能晚于结束时间", Toast.LENGTH_SHORT).show();
         } else {
             // Records are deleted only from this second dialog's positive button; cancelling
             // either dialog deletes nothing.

@@ -15,19 +15,16 @@ public final class ErrorToastTask implements Runnable {
 
     @Override
     public final void run() {
-        Exception error = this.error;
         LoginActivity loginActivity = this.activity;
         switch (this.mode) {
             case 0: {
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
-                loginActivity.getClass();
-                Toast.makeText(loginActivity, "登录出错: " + error.getMessage(), 0).show();
+                Toast.makeText(loginActivity, "登录出错: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
-                loginActivity.getClass();
-                Toast.makeText(loginActivity, "修改密码出错: " + error.getMessage(), 0).show();
+                Toast.makeText(loginActivity, "修改密码出错: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -45,8 +45,6 @@ public final class HistoryDialogRunnable implements Runnable {
     @Override
     public final void run() {
         boolean recording = MainActivity.isRecording;
-        MainActivity activity = this.activity;
-        activity.getClass();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         LinearLayout mainLayout = new LinearLayout(activity);

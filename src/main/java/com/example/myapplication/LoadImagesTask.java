@@ -28,9 +28,6 @@ public final class LoadImagesTask implements Runnable {
     @Override
     public final void run() {
         boolean recording = MainActivity.isRecording;
-        MainActivity activity = this.activity;
-        activity.getClass();
-        AppDatabase database = this.database;
 
         com.example.myapplication.DataBase.ImageDao dao = database.imageDao();
         List<ImageEntity> entities = dao.getAll();

@@ -26,7 +26,6 @@ public final class LoginButtonClickListener implements View.OnClickListener {
                 loginActivity.selectedProjectIdView.setText("项目ID：未选择");
                 loginActivity.fetchProjects();
                 ProjectSuggestAdapter adapter = (ProjectSuggestAdapter) loginActivity.projectAdapter;
-                adapter.getClass();
                 new ProjectFilter(adapter).filter("");
                 loginActivity.projectInput.showDropDown();
                 return;
@@ -49,7 +48,7 @@ public final class LoginButtonClickListener implements View.OnClickListener {
                     loginActivity.executor.execute(new LoginFlowTask(loginActivity, project, username, password, 4));
                     return;
                 }
-                Toast.makeText(loginActivity, "请填写所有字段", 0).show();
+                Toast.makeText(loginActivity, "请填写所有字段", Toast.LENGTH_SHORT).show();
                 return;
             }
         }

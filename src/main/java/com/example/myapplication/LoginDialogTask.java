@@ -19,12 +19,10 @@ public final class LoginDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        String text = this.text;
         LoginActivity loginActivity = this.activity;
         switch (this.mode) {
             case 0: {
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
-                loginActivity.getClass();
                 new AlertDialog.Builder(loginActivity).setTitle("API接口定义不合法").setMessage(text).setPositiveButton("复制定义", new CopyAndClearListener(loginActivity, text, 0)).setNegativeButton("关闭", null).show();
                 return;
             }
@@ -45,8 +43,7 @@ public final class LoginDialogTask implements Runnable {
             }
             default: {
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
-                loginActivity.getClass();
-                Toast.makeText(loginActivity, text, 0).show();
+                Toast.makeText(loginActivity, text, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

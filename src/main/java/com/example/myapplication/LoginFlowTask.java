@@ -39,7 +39,6 @@ public final class LoginFlowTask implements Runnable {
         switch (this.step) {
             case 0: {
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
-                LoginActivity activity = this.activity;
                 String password = this.secondValue;
                 String project = this.thirdValue;
                 activity.executor.execute(new LoginFlowTask(activity, project, first, password, 4));
@@ -47,7 +46,6 @@ public final class LoginFlowTask implements Runnable {
             }
             case 1: {
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
-                LoginActivity activity = this.activity;
                 String password = this.secondValue;
                 String project = this.thirdValue;
                 activity.executor.execute(new LoginFlowTask(activity, project, first, password, 4));
@@ -55,7 +53,6 @@ public final class LoginFlowTask implements Runnable {
             }
             case 2: {
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
-                LoginActivity activity = this.activity;
                 String password = this.secondValue;
                 String project = this.thirdValue;
                 activity.executor.execute(new LoginFlowTask(activity, project, first, password, 4));
@@ -65,7 +62,6 @@ public final class LoginFlowTask implements Runnable {
                 String oldPassword = this.secondValue;
                 String newPassword = this.thirdValue;
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
-                LoginActivity activity = this.activity;
                 try {
                     String encryptedOld = activity.encryptPassword(first, oldPassword);
                     String encryptedNew = activity.encryptPassword(first, newPassword);
@@ -81,8 +77,6 @@ public final class LoginFlowTask implements Runnable {
                 String username = this.secondValue;
                 String password = this.thirdValue;
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
-                LoginActivity activity = this.activity;
-                activity.getClass();
                 try {
                     Pair<String, String> project = activity.parseProjectInput(first);
                     String projectName = (String) project.first;
@@ -98,7 +92,6 @@ public final class LoginFlowTask implements Runnable {
                 }
             }
             default: {
-                LoginActivity activity = this.activity;
                 String password = this.secondValue;
                 String project = this.thirdValue;
                 Handler handler = activity.mainHandler;

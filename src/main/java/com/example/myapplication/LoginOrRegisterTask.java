@@ -22,24 +22,19 @@ public final class LoginOrRegisterTask implements Runnable {
     @Override
     public final void run() {
         LoginActivity loginActivity = this.activity;
-        boolean userExists = this.userExists;
-        String username = this.username;
-        String password = this.password;
-        String projectName = this.projectName;
-        String projectId = this.projectId;
         if (userExists) {
             if (loginActivity.dbHelper.checkUser(username, password)) {
                 loginActivity.onLoginSuccess(username, projectName, projectId, password);
                 return;
             } else {
-                Toast.makeText(loginActivity, "密码错误", 0).show();
+                Toast.makeText(loginActivity, "密码错误", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         if (loginActivity.dbHelper.addUser(username, password, projectName, projectId)) {
             loginActivity.onLoginSuccess(username, projectName, projectId, password);
         } else {
-            Toast.makeText(loginActivity, "注册失败", 0).show();
+            Toast.makeText(loginActivity, "注册失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

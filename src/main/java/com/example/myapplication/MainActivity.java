@@ -483,7 +483,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
         @Override
         public void onChange(boolean selfChange) {
-            MainActivity activity = this.activity;
             try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[]{"_id", "_data", "datetaken"}, "_id > ? AND (_data LIKE '%/DCIM/%' OR _data LIKE '%/Camera/%')",
                     new String[]{String.valueOf(activity.lastImageId)}, "_id DESC")) {

@@ -32,7 +32,6 @@ public final class MainTaskRunnable implements Runnable {
         switch (taskId) {
             case 0:
                 // 循环上传缓存队列中的图片
-                MainActivity activity = this.activity;
                 // Set before the loop so that clearing it ends the run. The per-entity delete
                 // below also checks it.
                 activity.uploading = true;  // 设置上传状态为true
@@ -88,13 +87,11 @@ public final class MainTaskRunnable implements Runnable {
             case 1:
                 boolean recordingAtSuccessToast = MainActivity.isRecording;
                 MainActivity activity1 = this.activity;
-                activity1.getClass();
                 Toast.makeText(activity1, "已删除所有成功录音", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 boolean recordingAtFailToast = MainActivity.isRecording;
                 MainActivity activity2 = this.activity;
-                activity2.getClass();
                 Toast.makeText(activity2, "已删除所有失败录音", Toast.LENGTH_SHORT).show();
                 break;
 
@@ -189,7 +186,6 @@ public final class MainTaskRunnable implements Runnable {
             case 12:
                 boolean recordingAtWordPrompt = MainActivity.isRecording;
                 MainActivity mainActivity = this.activity;
-                mainActivity.getClass();
                 // The install button is handled by DialogActionListener mode 4. Cancel only closes
                 // the dialog.
                 new AlertDialog.Builder(mainActivity)

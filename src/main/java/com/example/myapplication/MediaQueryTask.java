@@ -33,7 +33,6 @@ public final class MediaQueryTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int taskType = this.taskType;
         ExecutorService executorService = this.executor;
         switch (taskType) {
             case 0: {

@@ -23,14 +23,11 @@ public final class MessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        String text = this.text;
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0:
                 boolean recording = MainActivity.isRecording;
-                mainActivity.getClass();
-                Toast.makeText(mainActivity, text, 0).show();
+                Toast.makeText(mainActivity, text, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 boolean recording2 = MainActivity.isRecording;

@@ -18,7 +18,6 @@ public final class ProjectItemClickListener implements AdapterView.OnItemClickLi
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
         LoginActivity loginActivity = this.activity;
-        loginActivity.getClass();
         Object itemAtPosition = parent.getItemAtPosition(position);
         if (itemAtPosition instanceof Project) {
             Project project = (Project) itemAtPosition;
@@ -27,7 +26,7 @@ public final class ProjectItemClickListener implements AdapterView.OnItemClickLi
             loginActivity.projectInput.setText(project.getProjectName() + " (" + project.getProjectId() + ")");
         } else {
             Log.e("TYPE_ERROR", "Expected Project but got: " + itemAtPosition.getClass());
-            Toast.makeText(loginActivity, "数据格式错误", 0).show();
+            Toast.makeText(loginActivity, "数据格式错误", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -19,19 +19,17 @@ public final class ProjectListUpdater implements Runnable {
     @Override
     public final void run() {
         LoginActivity loginActivity = this.activity;
-        List projects = this.projects;
         switch (this.mode) {
             case 0: {
                 ArrayList projectList = loginActivity.projectList;
                 projectList.clear();
                 projectList.addAll(projects);
                 loginActivity.projectAdapter.notifyDataSetChanged();
-                Toast.makeText(loginActivity, "已加载本地缓存数据", 1).show();
+                Toast.makeText(loginActivity, "已加载本地缓存数据", Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
-                loginActivity.getClass();
                 try {
                     loginActivity.dbHelper.saveProjects(projects);
                     ArrayList projectList = loginActivity.projectList;

@@ -23,11 +23,7 @@ public final class QueryTimeRangeTask implements Runnable {
 
     @Override
     public final void run() {
-        long startTime = this.startTime;
-        long endTime = this.endTime;
         boolean recording = MainActivity.isRecording;
-        MainActivity activity = this.activity;
-        activity.getClass();
 
             try {
                 // 按时间范围查询两个数据库

@@ -49,7 +49,7 @@ public final class ReportActionListener implements View.OnClickListener {
                     }
                 }
                 if (toDelete.isEmpty()) {
-                    Toast.makeText(mainActivity, "请先选择要删除的报告", 0).show();
+                    Toast.makeText(mainActivity, "请先选择要删除的报告", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     // VideoReviewListener kind 4 deletes the files and refreshes the report list.
@@ -65,7 +65,7 @@ public final class ReportActionListener implements View.OnClickListener {
                     }
                 }
                 if (toShare.isEmpty()) {
-                    Toast.makeText(mainActivity, "请先选择要分享的报告", 0).show();
+                    Toast.makeText(mainActivity, "请先选择要分享的报告", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Exactly one selected file is sent through a chooser. With more selected, only
@@ -81,7 +81,7 @@ public final class ReportActionListener implements View.OnClickListener {
                     mainActivity.startActivity(Intent.createChooser(intent, "分享报告"));
                     return;
                 }
-                Toast.makeText(mainActivity, "正在准备分享多个文件...", 0).show();
+                Toast.makeText(mainActivity, "正在准备分享多个文件...", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

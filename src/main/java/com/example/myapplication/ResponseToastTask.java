@@ -23,7 +23,6 @@ public final class ResponseToastTask implements Runnable {
 
     @Override
     public final void run() {
-        Response response = this.response;
         LoginActivity loginActivity = this.activity;
         switch (this.mode) {
             case 0: {
@@ -43,13 +42,12 @@ public final class ResponseToastTask implements Runnable {
             }
             default: {
                 int errorCode = LoginActivity.DEFAULT_ERROR_CODE;
-                loginActivity.getClass();
                 if (response.isSuccessful() && response.body() != null) {
                     if (((ApiResponse) response.body()).isSuccess()) {
-                        Toast.makeText(loginActivity, "密码修改成功，请重新登录", 0).show();
+                        Toast.makeText(loginActivity, "密码修改成功，请重新登录", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        Toast.makeText(loginActivity, "密码修改失败: " + ((ApiResponse) response.body()).toString(), 0).show();
+                        Toast.makeText(loginActivity, "密码修改失败: " + ((ApiResponse) response.body()).toString(), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -63,7 +61,7 @@ public final class ResponseToastTask implements Runnable {
                         // keep the fallback message
                     }
                 }
-                Toast.makeText(loginActivity, message, 0).show();
+                Toast.makeText(loginActivity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

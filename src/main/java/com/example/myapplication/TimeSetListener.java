@@ -27,12 +27,9 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 
     @Override
     public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-        Calendar calendar = this.calendar;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 boolean recordingAtStartPick = MainActivity.isRecording;
-                activity.getClass();
                 // Only hour and minute are replaced. The date, seconds and milliseconds already in
                 // the shared calendar are kept.
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -46,7 +43,6 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 
             default:
                 boolean recordingAtEndPick = MainActivity.isRecording;
-                activity.getClass();
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minute);
                 activity.endTime = calendar.getTimeInMillis();

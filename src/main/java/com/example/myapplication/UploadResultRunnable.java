@@ -40,19 +40,7 @@ public final class UploadResultRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity.ImageUploadCallback callback = this.activity;
-        callback.getClass();
-        Response response = this.response;
         boolean successful = response.isSuccessful();
-        String fileName = this.fileName;
-        long time = this.time;
-        double latitude = this.latitude;
-        double longitude = this.longitude;
-        double altitude = this.altitude;
-        String weather = this.weather;
-        String temperature = this.temperature;
-        String humidity = this.humidity;
-        String unitName = this.unitName;
-        int flag = this.flag;
         MainActivity mainActivity = callback.activity;
         // The code is read before branching, and the failure message adds the HTTP reason phrase
         // to it.

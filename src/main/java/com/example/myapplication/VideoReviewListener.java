@@ -47,7 +47,7 @@ public final class VideoReviewListener implements DialogInterface.OnClickListene
                         deleted++;
                     }
                 }
-                Toast.makeText(mainActivity, "已删除 " + deleted + " 个报告", 0).show();
+                Toast.makeText(mainActivity, "已删除 " + deleted + " 个报告", Toast.LENGTH_SHORT).show();
                 mainActivity.showReportList();
                 Dialog dialog = mainActivity.reportDialog;
                 // The report dialog is dismissed only if it exists and is still showing.
