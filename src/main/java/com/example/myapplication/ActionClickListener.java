@@ -57,7 +57,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                boolean recording = MainActivity.isRecording;
                 MainActivity mainActivity = (MainActivity) target;
                 List list = (List) data;
                 // With an empty list no dialog is shown and nothing happens.
@@ -69,35 +68,33 @@ public final class ActionClickListener implements View.OnClickListener {
                 new AlertDialog.Builder(mainActivity).setTitle("确认删除").setMessage("确定要删除全部 " + list.size() + " 个报告吗？").setPositiveButton("确定", new AudioDialogClickListener(mainActivity, list, 0)).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 return;
             case 2:
-                boolean recording2 = MainActivity.isRecording;
                 MainActivity mainActivity2 = (MainActivity) target;
                 File file = new File(((ImageEntity) data).path);
                 // The authority must match the one the FileProvider is registered under, or
                 // getUriForFile throws IllegalArgumentException.
                 Uri uriForFile = FileProvider.getUriForFile(mainActivity2, mainActivity2.getPackageName() + ".fileprovider", file);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uriForFile, "image/*");
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION; without it the viewer cannot open the
                 // content URI.
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mainActivity2.startActivity(intent);
                 return;
             default:
-                boolean recording3 = MainActivity.isRecording;
                 MainActivity mainActivity3 = (MainActivity) target;
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity3);
                 builder.setTitle("按时间段删除");
                 ScrollView scrollView = new ScrollView(mainActivity3);
                 LinearLayout linearLayout = new LinearLayout(mainActivity3);
-                // Orientation 1 is VERTICAL. Padding values are raw pixels, not dp.
-                linearLayout.setOrientation(1);
+                // Padding values are raw pixels, not dp.
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(32, 32, 32, 32);
                 TextView textView = new TextView(mainActivity3);
                 textView.setText("开始时间:");
                 textView.setTextSize(18.0f);
                 linearLayout.addView(textView);
                 LinearLayout linearLayout2 = new LinearLayout(mainActivity3);
-                linearLayout2.setOrientation(1);
+                linearLayout2.setOrientation(LinearLayout.VERTICAL);
                 DatePicker datePicker = new DatePicker(mainActivity3);
                 // Hiding the calendar view keeps both date pickers compact enough to fit in one
                 // dialog.
@@ -108,16 +105,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 linearLayout2.addView(timePicker);
                 linearLayout.addView(linearLayout2);
                 View view2 = new View(mainActivity3);
-                // Width -1 is MATCH_PARENT; this is a 32-pixel spacer between the start and end
+                // A 32-pixel spacer between the start and end
                 // groups.
-                view2.setLayoutParams(new LinearLayout.LayoutParams(-1, 32));
+                view2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 32));
                 linearLayout.addView(view2);
                 TextView textView2 = new TextView(mainActivity3);
                 textView2.setText("结束时间:");
                 textView2.setTextSize(18.0f);
                 linearLayout.addView(textView2);
                 LinearLayout linearLayout3 = new LinearLayout(mainActivity3);
-                linearLayout3.setOrientation(1);
+                linearLayout3.setOrientation(LinearLayout.VERTICAL);
                 DatePicker datePicker2 = new DatePicker(mainActivity3);
                 datePicker2.setCalendarViewShown(false);
                 linearLayout3.addView(datePicker2);
@@ -137,10 +134,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (window != null) {
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                     layoutParams.copyFrom(window.getAttributes());
-                    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the dialog spans the screen
-                    // width and fits its content in height.
-                    layoutParams.width = -1;
-                    layoutParams.height = -2;
+                    // The dialog spans the screen width and fits its content in height.
+                    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     window.setAttributes(layoutParams);
                 }
                 dialog.show();

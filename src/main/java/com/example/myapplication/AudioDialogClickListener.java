@@ -25,7 +25,6 @@ public final class AudioDialogClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                boolean recordingAtReportDelete = MainActivity.isRecording;
                 int deletedCount = 0;
                 for (File file : (List<File>) files) {
                     // Only files actually removed are counted, so the toast can show fewer than
@@ -43,13 +42,11 @@ public final class AudioDialogClickListener implements DialogInterface.OnClickLi
                 return;
 
             case 1:
-                boolean recordingAtFailDelete = MainActivity.isRecording;
                 Thread deleteThread = new Thread(new AudioListRunnable(activity, files, 2));
                 deleteThread.start();
                 break;
 
             case 2:
-                boolean recordingAtManualUpload = MainActivity.isRecording;
                 // AudioListRunnable has no case 4, so this falls to its default branch, which
                 // uploads every record.
                 Thread uploadThread = new Thread(new AudioListRunnable(activity, files, 4));
@@ -57,7 +54,6 @@ public final class AudioDialogClickListener implements DialogInterface.OnClickLi
                 break;
 
             default:
-                boolean recordingAtSuccessDelete = MainActivity.isRecording;
                 Thread deleteThread2 = new Thread(new AudioListRunnable(activity, files, 3));
                 deleteThread2.start();
                 break;

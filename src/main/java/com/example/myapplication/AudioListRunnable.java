@@ -31,7 +31,6 @@ public final class AudioListRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                boolean recordingAtFailList = MainActivity.isRecording;
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
                 alertDialog.setTitle("上传失败的录音");
                 // A null or empty list gets a plain message dialog with no delete or upload
@@ -55,7 +54,6 @@ public final class AudioListRunnable implements Runnable {
                 break;
 
             case 1:
-                boolean recordingAtSuccessList = MainActivity.isRecording;
                 AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(activity);
                 alertDialog2.setTitle("上传成功的录音");
                 if (audios != null && !audios.isEmpty()) {
@@ -76,7 +74,6 @@ public final class AudioListRunnable implements Runnable {
                 break;
 
             case 2:
-                boolean recordingAtFailDelete = MainActivity.isRecording;
                 Iterator it3 = audios.iterator();
                 while (it3.hasNext()) {
                     AudioEntity rec = (AudioEntity) it3.next();
@@ -87,7 +84,6 @@ public final class AudioListRunnable implements Runnable {
                 activity.runOnUiThread(new MainTaskRunnable(activity, 2));
                 break;
             case 3:
-                boolean recordingAtSuccessDelete = MainActivity.isRecording;
                 for (AudioEntity rec2 : (List<AudioEntity>) audios) {
                     activity.secondDatabase.AudioDao().delete(rec2);
                 }
@@ -95,7 +91,6 @@ public final class AudioListRunnable implements Runnable {
                 break;
 
             default:
-                boolean recordingAtManualUpload = MainActivity.isRecording;
                 for (AudioEntity rec4 : (List<AudioEntity>) audios) {
                     // Each record becomes its own task on the executor.
                     BackgroundTaskRunnable recordingRunnable = new BackgroundTaskRunnable(7, activity, rec4);

@@ -41,7 +41,6 @@ public final class AudioTask implements Runnable {
                 ((MainActivity.AudioUploadCallback) target).activity.database.AudioDao().insert(new AudioEntity(first, second, third));
                 return;
             default:
-                boolean recording = MainActivity.isRecording;
                 MainActivity mainActivity = (MainActivity) target;
                 try {
                     String oldPassword = MainActivity.encryptPayload(first, second);

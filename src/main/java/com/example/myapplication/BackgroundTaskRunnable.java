@@ -54,7 +54,6 @@ public final class BackgroundTaskRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                boolean recording = MainActivity.isRecording;
                 MainActivity mainActivity = (MainActivity) owner;
                 ArrayList entities = (ArrayList) payload;
                 // An empty selection stops here, before the output file or its directory is
@@ -165,7 +164,6 @@ public final class BackgroundTaskRunnable implements Runnable {
                 return;
             case 1:
                 MainActivity.ReportCallback reportCallback = (MainActivity.ReportCallback) owner;
-                boolean recording2 = MainActivity.isRecording;
                 Activity activity = reportCallback.activity;
                 // Hands the failure text and the payload string to the UI thread.
                 activity.runOnUiThread(new DisplayTaskRunnable(activity, "Json写入失败", (String) payload, 3));
@@ -199,7 +197,6 @@ public final class BackgroundTaskRunnable implements Runnable {
                 }
                 return;
             case 5:
-                boolean recording3 = MainActivity.isRecording;
                 MainActivity mainActivity3 = (MainActivity) owner;
                 retrofit2.Response response = (retrofit2.Response) payload;
                 // This covers both a non-2xx HTTP status and a 2xx status with no body. The
@@ -227,11 +224,9 @@ public final class BackgroundTaskRunnable implements Runnable {
                 Toast.makeText(mainActivity3, "密码修改失败: " + ((ApiResponse) response.body()).toString(), Toast.LENGTH_SHORT).show();
                 return;
             case 6:
-                boolean recording4 = MainActivity.isRecording;
                 ((ImageView) owner).setImageBitmap((Bitmap) payload);
                 return;
             default:
-                boolean recording5 = MainActivity.isRecording;
                 MainActivity mainActivity4 = (MainActivity) owner;
                 AudioEntity audioEntity = (AudioEntity) payload;
                 // The local audio record is deleted by its path right after uploadAudio returns.

@@ -41,7 +41,6 @@ public final class ChangePasswordClickListener implements DialogInterface.OnClic
                 }
             }
             default: {
-                boolean recording = MainActivity.isRecording;
                 MainActivity mainActivity = (MainActivity) appCompatActivity;
                 String oldPassword = oldPasswordInput.getText().toString().trim();
                 String newPassword = newPasswordInput.getText().toString().trim();

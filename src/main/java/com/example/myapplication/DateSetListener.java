@@ -30,15 +30,15 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 // unchanged. The hour and minute already set are kept and become the time picker
                 // defaults.
                 calendar.set(year, month, dayOfMonth);
-                // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, and true selects 24-hour mode.
-                TimePickerDialog startTimePicker = new TimePickerDialog(mainActivity, new TimeSetListener(mainActivity, calendar, 0), calendar.get(11), calendar.get(12), true);
+                // true selects 24-hour mode.
+                TimePickerDialog startTimePicker = new TimePickerDialog(mainActivity, new TimeSetListener(mainActivity, calendar, 0), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
                 startTimePicker.setTitle("选择视频开始时间");
                 startTimePicker.show();
                 return;
             default:
                 MainActivity hostActivity = this.activity;
                 calendar.set(year, month, dayOfMonth);
-                TimePickerDialog endTimePicker = new TimePickerDialog(hostActivity, new TimeSetListener(hostActivity, calendar, 1), calendar.get(11), calendar.get(12), true);
+                TimePickerDialog endTimePicker = new TimePickerDialog(hostActivity, new TimeSetListener(hostActivity, calendar, 1), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
                 endTimePicker.setTitle("选择视频结束时间");
                 endTimePicker.show();
                 return;

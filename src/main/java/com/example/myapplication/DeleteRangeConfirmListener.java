@@ -35,7 +35,6 @@ public final class DeleteRangeConfirmListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        boolean recording = MainActivity.isRecording;
         MainActivity mainActivity = this.activity;
         Calendar startCalendar = Calendar.getInstance();
         DatePicker startDate = this.startDatePicker;

@@ -40,10 +40,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // The permission set depends on API level. 34 and up adds partial visual media
                 // access, 33 uses the split media permissions, and older levels use
                 // READ_EXTERNAL_STORAGE.
-                if (sdkInt >= 34) {
+                if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     permissions = new String[]{"android.permission.READ_MEDIA_VISUAL_USER_SELECTED",
                             "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES"};
-                } else if (sdkInt >= 33) {
+                } else if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                     permissions = new String[]{"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES"};
                 } else {
                     permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};

@@ -3,6 +3,7 @@ package com.example.myapplication;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,12 +39,12 @@ public final class DisplayTaskRunnable implements Runnable {
                 // its own layout.
                 ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
                 LinearLayout banner = new LinearLayout(activity);
-                // Orientation 1 is vertical, so the title sits above the detail text.
-                banner.setOrientation(1);
-                banner.setBackgroundColor(872349696);
+                // The title sits above the detail text.
+                banner.setOrientation(LinearLayout.VERTICAL);
+                banner.setBackgroundColor(0x33FF0000);
                 banner.setPadding(32, 16, 32, 16);
                 TextView titleView = new TextView(activity);
-                titleView.setTextColor(-65536);
+                titleView.setTextColor(Color.RED);
                 titleView.setText((String) payload);
                 TextView detailView = new TextView(activity);
                 detailView.setText((String) extra);

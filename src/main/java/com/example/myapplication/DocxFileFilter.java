@@ -9,7 +9,6 @@ import java.io.FilenameFilter;
 public final class DocxFileFilter implements FilenameFilter {
     @Override
     public final boolean accept(File file, String filename) {
-        boolean recording = MainActivity.isRecording;
         // 检查文件名是否以 "output" 开头且以 ".docx" 结尾
         return filename.startsWith("output") && filename.endsWith(".docx");
 

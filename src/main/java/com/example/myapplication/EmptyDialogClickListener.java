@@ -8,6 +8,5 @@ import android.content.DialogInterface;
 public final class EmptyDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        boolean recording = MainActivity.isRecording;
     }
 }

@@ -12,7 +12,6 @@ public final class FileNameComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         File file1 = (File) obj;
         File file2 = (File) obj2;
-        boolean recording = MainActivity.isRecording;
         String date1 = file1.getName().substring(6, 16);
         String date2 = file2.getName().substring(6, 16);
         

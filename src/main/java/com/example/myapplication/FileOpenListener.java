@@ -29,12 +29,11 @@ public final class FileOpenListener implements AdapterView.OnItemClickListener {
             mainActivity.showStatusMessage("文件不存在或创建失败");
             return;
         }
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // getUriForFile throws IllegalArgumentException unless a FileProvider with this authority
         // is declared for the file's directory.
         intent.setDataAndType(FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".provider", file), MainActivity.guessMimeType(file.getAbsolutePath()));
-        // Flag 1 grants the receiving app read access to the content URI.
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             mainActivity.startActivity(intent);
         } catch (ActivityNotFoundException e) {

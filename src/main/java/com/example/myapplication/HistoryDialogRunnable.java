@@ -44,7 +44,6 @@ public final class HistoryDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean recording = MainActivity.isRecording;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         LinearLayout mainLayout = new LinearLayout(activity);

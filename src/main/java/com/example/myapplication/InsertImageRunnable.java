@@ -62,7 +62,6 @@ public final class InsertImageRunnable implements Runnable {
                 mainActivity3.secondDatabase.imageDao().insert(imageEntity3);
                 return;
             default:
-                boolean recording = MainActivity.isRecording;
                 MainActivity mainActivity4 = (MainActivity) owner;
                 String name = mainActivity4.loggedInName;
                 // "-1" marks that no login name is set

@@ -27,7 +27,6 @@ public final class LoadImagesTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean recording = MainActivity.isRecording;
 
         com.example.myapplication.DataBase.ImageDao dao = database.imageDao();
         List<ImageEntity> entities = dao.getAll();

@@ -22,7 +22,6 @@ public final class LoadProjectsRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 MainActivity.ReportCallback callback = (MainActivity.ReportCallback) this.target;
-                boolean recording = MainActivity.isRecording;
                 callback.activity.showStatusMessage("Json写入成功");
                 return;
             default:

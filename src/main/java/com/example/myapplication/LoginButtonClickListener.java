@@ -1,5 +1,6 @@
 package com.example.myapplication;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -36,11 +37,11 @@ public final class LoginButtonClickListener implements View.OnClickListener {
                 String password = loginActivity.passwordInput.getText().toString().trim();
                 String project = loginActivity.projectInput.getText().toString().trim();
                 if (!username.isEmpty() && !password.isEmpty() && !project.isEmpty()) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) loginActivity.getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) loginActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager != null) {
                         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                         // online via Wi-Fi, cellular or Ethernet: log in against the server
-                        if (networkCapabilities != null && (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(0) || networkCapabilities.hasTransport(3))) {
+                        if (networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))) {
                             loginActivity.executor.execute(new LoginFlowTask(loginActivity, username, password, project, 5));
                             return;
                         }

@@ -85,19 +85,16 @@ public final class MainTaskRunnable implements Runnable {
                 break;
 
             case 1:
-                boolean recordingAtSuccessToast = MainActivity.isRecording;
                 MainActivity activity1 = this.activity;
                 Toast.makeText(activity1, "已删除所有成功录音", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                boolean recordingAtFailToast = MainActivity.isRecording;
                 MainActivity activity2 = this.activity;
                 Toast.makeText(activity2, "已删除所有失败录音", Toast.LENGTH_SHORT).show();
                 break;
 
 
             case 3:
-                boolean recordingAtConversion = MainActivity.isRecording;
                 MainActivity activity3 = this.activity;
                 activity3.setStatus("转换完成！");
                 activity3.showReportList();
@@ -111,7 +108,6 @@ public final class MainTaskRunnable implements Runnable {
                 break;
 
             case 5:
-                boolean recordingAtOverlayStart = MainActivity.isRecording;
                 MainActivity activity5 = this.activity;
                 // Without the overlay permission the service is not started and only a toast is
                 // shown.
@@ -184,7 +180,6 @@ public final class MainTaskRunnable implements Runnable {
 
 
             case 12:
-                boolean recordingAtWordPrompt = MainActivity.isRecording;
                 MainActivity mainActivity = this.activity;
                 // The install button is handled by DialogActionListener mode 4. Cancel only closes
                 // the dialog.

@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import android.content.ContentResolver;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -95,7 +96,7 @@ public final class MediaQueryTask implements Runnable {
                                 if (mainActivity.locationManager != null) {
                                     // A result of 0 is PERMISSION_GRANTED. Without it, the stored
                                     // lastLocation, if any, is still used.
-                                    if (mainActivity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
+                                    if (mainActivity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                                         Location lastKnownLocation = mainActivity.locationManager.getLastKnownLocation("gps");
                                         if (lastKnownLocation != null) {
                                             mainActivity.lastLocation = lastKnownLocation;

@@ -26,11 +26,9 @@ public final class MessageRunnable implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0:
-                boolean recording = MainActivity.isRecording;
                 Toast.makeText(mainActivity, text, Toast.LENGTH_SHORT).show();
                 return;
             default:
-                boolean recording2 = MainActivity.isRecording;
                 Handler handler = mainActivity.mainHandler;
                 try {
                     File file = new File(mainActivity.getExternalFilesDir(null), "output" + text + ".json");

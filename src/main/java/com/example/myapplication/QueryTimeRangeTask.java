@@ -23,7 +23,6 @@ public final class QueryTimeRangeTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean recording = MainActivity.isRecording;
 
             try {
                 // 按时间范围查询两个数据库

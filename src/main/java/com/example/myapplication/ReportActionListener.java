@@ -74,10 +74,10 @@ public final class ReportActionListener implements View.OnClickListener {
                     File file = (File) toShare.get(0);
                     // The authority must match a declared FileProvider or getUriForFile throws.
                     Uri uriForFile = FileProvider.getUriForFile(mainActivity, "com.example.myapplication.provider", file);
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType(MainActivity.guessMimeType(file.getAbsolutePath()));
                     intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mainActivity.startActivity(Intent.createChooser(intent, "分享报告"));
                     return;
                 }

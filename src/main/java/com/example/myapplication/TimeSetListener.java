@@ -29,7 +29,6 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
     public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         switch (mode) {
             case 0:
-                boolean recordingAtStartPick = MainActivity.isRecording;
                 // Only hour and minute are replaced. The date, seconds and milliseconds already in
                 // the shared calendar are kept.
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -42,7 +41,6 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 
 
             default:
-                boolean recordingAtEndPick = MainActivity.isRecording;
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minute);
                 activity.endTime = calendar.getTimeInMillis();
