@@ -1,6 +1,5 @@
 package com.example.myapplication;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -11,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.myapplication.model.ImageEntity;
 /**
@@ -34,7 +32,7 @@ public final class DisplayTaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 2: {
-                AppCompatActivity activity = (LoginActivity) owner;
+                LoginActivity activity = (LoginActivity) owner;
                 // The banner is added as a child of the activity's root content view rather than
                 // its own layout.
                 ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
@@ -65,7 +63,7 @@ public final class DisplayTaskRunnable implements Runnable {
             }
             default: {
                 ImageView imageView = (ImageView) payload;
-                Activity activity = (MainActivity) owner;
+                MainActivity activity = (MainActivity) owner;
                 String path = ((ImageEntity) extra).path;
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();

@@ -45,7 +45,6 @@ import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
 import okhttp3.OkHttpClient
-import okhttp3.internal.Util
 
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException

@@ -9,7 +9,7 @@ import okhttp3.Response;
  * not.
  */
 public final class UploadResultRunnable implements Runnable {
-    public final MainActivity.ImageUploadCallback activity;
+    public final MainActivity.ImageUploadCallback callback;
     public final String fileName;
     public final int flag;
     public final String humidity;
@@ -23,7 +23,7 @@ public final class UploadResultRunnable implements Runnable {
     public final String weather;
 
     public UploadResultRunnable(MainActivity.ImageUploadCallback callback, Response response, String fileName, long time, double latitude, double longitude, double altitude, String weather, String temperature, String humidity, String unitName, int flag) {
-        this.activity = callback;
+        this.callback = callback;
         this.response = response;
         this.fileName = fileName;
         this.time = time;
@@ -39,7 +39,6 @@ public final class UploadResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.ImageUploadCallback callback = this.activity;
         boolean successful = response.isSuccessful();
         MainActivity mainActivity = callback.activity;
         // The code is read before branching, and the failure message adds the HTTP reason phrase
