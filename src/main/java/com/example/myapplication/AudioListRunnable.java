@@ -37,7 +37,7 @@ public final class AudioListRunnable implements Runnable {
                 // buttons.
                 if (audios != null && !audios.isEmpty()) {
                     ArrayList audioList = new ArrayList();
-                    for (Iterator it = audios.iterator(); it.hasNext(); it = it) {
+                    for (Iterator it = audios.iterator(); it.hasNext(); ) {
                         AudioEntity audio = (AudioEntity) it.next();
                         audioList.add("录音路径: " + audio.getAudioPath() + "\n图片路径: " + audio.getImagePath() + "\n" + "时间: " + audio.getTime());
                     }
@@ -58,7 +58,7 @@ public final class AudioListRunnable implements Runnable {
                 alertDialog2.setTitle("上传成功的录音");
                 if (audios != null && !audios.isEmpty()) {
                     ArrayList audioList2 = new ArrayList();
-                    for (Iterator it2 = audios.iterator(); it2.hasNext(); it2 = it2) {
+                    for (Iterator it2 = audios.iterator(); it2.hasNext(); ) {
                         AudioEntity audio2 = (AudioEntity) it2.next();
                         audioList2.add("录音路径: " + audio2.getAudioPath() + "\n图片路径: " + audio2.getImagePath() + "\n" + "时间: " + audio2.getTime());
                     }

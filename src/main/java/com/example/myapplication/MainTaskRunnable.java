@@ -85,74 +85,65 @@ public final class MainTaskRunnable implements Runnable {
                 break;
 
             case 1:
-                MainActivity activity1 = this.activity;
-                Toast.makeText(activity1, "已删除所有成功录音", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "已删除所有成功录音", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                MainActivity activity2 = this.activity;
-                Toast.makeText(activity2, "已删除所有失败录音", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "已删除所有失败录音", Toast.LENGTH_SHORT).show();
                 break;
 
 
             case 3:
-                MainActivity activity3 = this.activity;
-                activity3.setStatus("转换完成！");
-                activity3.showReportList();
+                activity.setStatus("转换完成！");
+                activity.showReportList();
                 break;
 
             case 4:
-                MainActivity activity4 = this.activity;
-                activity4.uploadAudio(activity4.lastImagePath, activity4.recordingFileName, activity4.userName);
+                activity.uploadAudio(activity.lastImagePath, activity.recordingFileName, activity.userName);
                 // Cleared after the upload so a later call does not reuse this recording's name.
-                activity4.recordingFileName = null;
+                activity.recordingFileName = null;
                 break;
 
             case 5:
-                MainActivity activity5 = this.activity;
                 // Without the overlay permission the service is not started and only a toast is
                 // shown.
-                if (Settings.canDrawOverlays(activity5)) {
-                    Intent serviceIntent = new Intent(activity5, FloatingWindowService.class);
-                    serviceIntent.putExtra("PROJECT_ID", activity5.projectId);
+                if (Settings.canDrawOverlays(activity)) {
+                    Intent serviceIntent = new Intent(activity, FloatingWindowService.class);
+                    serviceIntent.putExtra("PROJECT_ID", activity.projectId);
                     // A service started this way must call startForeground shortly after starting,
                     // or the system stops the app.
-                    activity5.startForegroundService(serviceIntent);
+                    activity.startForegroundService(serviceIntent);
                 } else {
-                    Toast.makeText(activity5, "需要悬浮窗权限才能显示悬浮窗", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "需要悬浮窗权限才能显示悬浮窗", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
 
             case 6:
-                MainActivity activity6 = this.activity;
                 // The wording changes when a timed upload is running, so the user sees it as
                 // paused rather than ended.
-                activity6.statusText.setText(activity6.timedUploadRunning ? "定时上传已暂停" : "上传已停止");
-                Toast.makeText(activity6, "上传队列已停止", Toast.LENGTH_SHORT).show();
+                activity.statusText.setText(activity.timedUploadRunning ? "定时上传已暂停" : "上传已停止");
+                Toast.makeText(activity, "上传队列已停止", Toast.LENGTH_SHORT).show();
                 break;
 
 
             case 7:
-                MainActivity activity7 = this.activity;
-                List<AudioEntity> audios = activity7.secondDatabase.AudioDao().getAllAudios();
+                List<AudioEntity> audios = activity.secondDatabase.AudioDao().getAllAudios();
                 // Successful recordings come from secondDatabase and use list mode 1. Case 8 reads
                 // database with mode 0 for the failed ones.
-                activity7.runOnUiThread(new AudioListRunnable(activity7, audios, 1));
+                activity.runOnUiThread(new AudioListRunnable(activity, audios, 1));
                 break;
 
             case 8:
-                MainActivity activity8 = this.activity;
-                List<AudioEntity> audios1 = activity8.database.AudioDao().getAllAudios();
-                activity8.runOnUiThread(new AudioListRunnable(activity8, audios1, 0));
+                List<AudioEntity> audios1 = activity.database.AudioDao().getAllAudios();
+                activity.runOnUiThread(new AudioListRunnable(activity, audios1, 0));
                 break;
 
 
             case 9:
                 // 设置上传按钮状态
-                MainActivity activity9 = this.activity;
-                activity9.uploadQueueButton.setEnabled(false);
-                activity9.stopUploadButton.setEnabled(true);
-                activity9.statusText.setText("正在上传缓存队列..." + (activity9.timedUploadRunning ? "(定时上传)" : ""));
+                activity.uploadQueueButton.setEnabled(false);
+                activity.stopUploadButton.setEnabled(true);
+                activity.statusText.setText("正在上传缓存队列..." + (activity.timedUploadRunning ? "(定时上传)" : ""));
                 break;
 
 
@@ -162,48 +153,45 @@ public final class MainTaskRunnable implements Runnable {
 
 
             case 11:
-                MainActivity activity11 = this.activity;
-                List<ImageEntity> imagesToUpload = activity11.secondDatabase.imageDao().getAll();
+                List<ImageEntity> imagesToUpload = activity.secondDatabase.imageDao().getAll();
                 if (imagesToUpload != null && !imagesToUpload.isEmpty()) {
-                    synchronized (activity11.imageLock) {
+                    synchronized (activity.imageLock) {
                         for (ImageEntity entity : imagesToUpload) {
-                            activity11.uploadImage(entity.path, entity.time, activity11.lastLocation, entity.user, entity.audioPath, entity.project, entity.unit, entity.blade);
+                            activity.uploadImage(entity.path, entity.time, activity.lastLocation, entity.user, entity.audioPath, entity.project, entity.unit, entity.blade);
                         }
                     }
                 }
                 // Only the rows read above are removed, after every upload call has returned; a row
                 // queued meanwhile stays for the next run.
                 for (ImageEntity entity : imagesToUpload) {
-                    activity11.secondDatabase.imageDao().delete(entity);
+                    activity.secondDatabase.imageDao().delete(entity);
                 }
                 break;
 
 
             case 12:
-                MainActivity mainActivity = this.activity;
                 // The install button is handled by DialogActionListener mode 4. Cancel only closes
                 // the dialog.
-                new AlertDialog.Builder(mainActivity)
+                new AlertDialog.Builder(activity)
                         .setTitle("无法打开文件")
                         .setMessage("您的设备上没有安装可以打开Word文档的应用。是否要安装Microsoft Word?")
-                        .setPositiveButton("安装", new DialogActionListener(mainActivity, 4))
+                        .setPositiveButton("安装", new DialogActionListener(activity, 4))
                         .setNegativeButton("取消", null)
                         .show();
                 break;
 
             case 13:
-                MainActivity activity13 = this.activity;
                 // Same flush as case 11: every queued row is uploaded under imageLock, then those
                 // rows are removed from the queue.
-                List<ImageEntity> imagesToUpload1 = activity13.secondDatabase.imageDao().getAll();
+                List<ImageEntity> imagesToUpload1 = activity.secondDatabase.imageDao().getAll();
                 if (imagesToUpload1 != null && !imagesToUpload1.isEmpty()) {
                     // 同步锁确保线程安全
-                    synchronized (activity13.imageLock) {
+                    synchronized (activity.imageLock) {
                         for (ImageEntity imageEntity : imagesToUpload1) {
-                            activity13.uploadImage(
+                            activity.uploadImage(
                                     imageEntity.path,
                                     imageEntity.time,
-                                    activity13.lastLocation,
+                                    activity.lastLocation,
                                     imageEntity.user,
                                     imageEntity.audioPath,
                                     imageEntity.project,
@@ -215,7 +203,7 @@ public final class MainTaskRunnable implements Runnable {
                 }
                 // 操作数据库
                 for (ImageEntity imageEntity : imagesToUpload1) {
-                    activity13.secondDatabase.imageDao().delete(imageEntity);
+                    activity.secondDatabase.imageDao().delete(imageEntity);
                 }
                 break;
 
